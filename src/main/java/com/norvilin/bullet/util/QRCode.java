@@ -1,0 +1,44 @@
+package com.norvilin.bullet.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+public class QRCode {
+
+    /**
+     * Encodes contents as a black on white bitmap of width x height pixels. Returns null for null
+     * contents or for a format that cannot encode them.
+     */
+    public static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        if (contents == null) {
+            return null;
+        }
+
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        } catch (IllegalArgumentException e) {
+            // Unsupported format, or contents the format cannot hold.
+            return null;
+        }
+
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
+                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
+        return bitmap;
+    }
+}
