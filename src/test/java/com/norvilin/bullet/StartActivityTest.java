@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start, as the launcher does it: StartActivity opens the showcase on a fresh install and the
@@ -38,15 +29,14 @@ public class StartActivityTest {
 
     @Before
     public void framesFollowTheClock() {
-        // The pulsing play button animates forever: frames follow the clock, not each other.
-        ShadowChoreographer.setPostFrameCallbackDelay(16);
+        TestHost.framesFollowTheClock();
     }
 
     @Test
     public void freshInstallOpensTheShowcase() throws Exception {
         Activity opened = startAndFollow();
         assertEquals(ShowcaseActivity.class, opened.getClass());
-        writeScreen(opened, "start-fresh-install.png");
+        TestHost.writeScreen(opened, "start-fresh-install.png");
     }
 
     @Test
@@ -55,7 +45,7 @@ public class StartActivityTest {
                 .edit().putBoolean("pref_showcase_shown", true).apply();
         Activity opened = startAndFollow();
         assertEquals(MainActivity.class, opened.getClass());
-        writeScreen(opened, "start-main.png");
+        TestHost.writeScreen(opened, "start-main.png");
     }
 
     private static Activity startAndFollow() {
@@ -63,18 +53,8 @@ public class StartActivityTest {
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         Activity opened = Robolectric.buildActivity(classOf(next), next).setup().get();
-        settle();
+        TestHost.settle();
         return opened;
-    }
-
-    /**
-     * Two seconds of the main looper's clock in frame-sized steps, so that frames, reveals and
-     * delayed posts run as they would on a device.
-     */
-    static void settle() {
-        for (int i = 0; i < 125; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -83,17 +63,6 @@ public class StartActivityTest {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    static void writeScreen(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
