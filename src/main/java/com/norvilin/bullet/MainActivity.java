@@ -439,14 +439,15 @@ public class MainActivity extends BaseActivity {
         mLLPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any running FTP server and any running send are asked to stop first. The network
-                // checks then decide whether startFtpServer is called.
+                // A running FTP server is only asked to stop. Otherwise any running send is asked
+                // to stop first, and the network checks then decide whether startFtpServer is called.
                 if (!mPermissonHelper.hasNeededPermissions()) {
                     mPermissonHelper.askPermissions(15);
                 } else {
 
                     if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName())) {
                         sendBroadcastStopServer();
+                        return;
                     }
 
                     if (Base.isServiceRunning(MainActivity.this, SendFilesIntentService.class.getName())) {

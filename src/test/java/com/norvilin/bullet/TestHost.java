@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for the tests: the device's clock and frames, granted permissions, the
@@ -52,6 +53,20 @@ public class TestHost {
 
     public static void settle() {
         settle(2000);
+    }
+
+    /**
+     * Lets background work (AsyncTask, the server's threads) run while the main looper keeps
+     * going, until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            settle(16);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
     }
 
     public static Application app() {
