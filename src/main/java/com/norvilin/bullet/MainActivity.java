@@ -366,8 +366,10 @@ public class MainActivity extends BaseActivity {
                 } else if (NetUtils.isVPNConnected()) {
                     showSnackbarError(mSUPPanel, R.string.error_vpn_connected);
                 } else {
-                    if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName()))
+                    if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName())) {
                         messageDialogDisableReceivingMode(); // --> check if server is running
+                        return;
+                    }
 
                     // The hide animation plays first. The scanner starts 450 ms later, and
                     // mActivityWasHidden tells onResume to reveal the screen on return.

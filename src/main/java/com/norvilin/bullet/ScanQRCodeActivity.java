@@ -337,7 +337,7 @@ public class ScanQRCodeActivity extends BaseActivity {
                                         mPrefs.edit().putString("pref_ftp_connection_send_files_password", connectionDataTab[3]).apply();
                                     }
 
-                                    finishActivityWIthResultOk();
+                                    runOnUiThread(() -> finishActivityWIthResultOk());
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override

@@ -1,0 +1,228 @@
+package com.norvilin.bullet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.norvilin.bullet.data.DBAdapter;
+import com.norvilin.bullet.data.model.FileItem;
+import com.norvilin.bullet.service.FtpService;
+import com.norvilin.bullet.service.SendFilesIntentService;
+import com.norvilin.bullet.util.FileOrganizer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * Send mode end to end against a receive-mode server on 127.0.0.1: scan its code, pick two files
+ * and a folder, send, and every file lands in the server's received folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SendModeTest {
+
+    private File mOutbox;
+    private SharedPreferences mPrefs;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.framesFollowTheClock();
+        TestHost.grantPermissions();
+        TestHost.wifi(true, true);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(TestHost.app());
+        mOutbox = new File(Environment.getExternalStorageDirectory(), "outbox");
+        write(new File(mOutbox, "a.txt"), "first");
+        write(new File(mOutbox, "b.txt"), "second");
+        write(new File(mOutbox, "folder/c.txt"), "third");
+    }
+
+    @Test
+    public void scannedPickedFilesAndFoldersLandInTheServersFolder() throws Exception {
+        // The receiving device: its server runs and its main screen shows the code.
+        ServiceController<FtpService> server = Robolectric.buildService(FtpService.class).create().startCommand(0, 1);
+        try {
+            TestHost.runningServices(FtpService.class);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView information = main.findViewById(R.id.mainActivityTVInformation);
+            TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
+            String code = scanCodeShownBy(main);
+
+            // From here on the sending device, where no server runs: scan.
+            TestHost.runningServices();
+            main.findViewById(R.id.mainActivityIVScanQRCode).performClick();
+            TestHost.settle(500);
+            Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+            ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan).setup().get();
+            camera(scanner).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+            TestHost.waitFor("the scanner to close", scanner::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+            assertEquals("127.0.0.1", mPrefs.getString("pref_ftp_connection_send_files_address", null));
+            assertEquals(2222, mPrefs.getInt("pref_ftp_connection_send_files_port", 0));
+
+            // Pick: open the folder, choose two files and a folder, accept.
+            shadowOf(main).receiveResult(scan, Activity.RESULT_OK, null);
+            TestHost.settle(500);
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+            row(picker, "outbox").performClick();
+            row(picker, "a.txt").performLongClick();
+            row(picker, "b.txt").performLongClick();
+            row(picker, "folder").performLongClick();
+            picker.findViewById(R.id.toolbar_accept).performClick();
+            assertTrue(picker.isFinishing());
+
+            // Send: the chosen files go into the database and the upload is enqueued.
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            TestHost.waitFor("the upload to be enqueued", SendModeTest::uploadEnqueued);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.mainActivityRLSendProgressContainer).getVisibility());
+            runEnqueuedUpload();
+
+            File received = new File(new FileOrganizer(main).getReceivedFolderPath());
+            for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+                File sent = name.equals("c.txt") ? new File(mOutbox, "folder/c.txt") : new File(mOutbox, name);
+                assertArrayEquals(name, Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(received, name).toPath()));
+            }
+            TestHost.waitFor("every row completed", () -> DBAdapter.getInstance(TestHost.app()).getAllNotSentFileItems().isEmpty());
+            assertEquals(View.GONE, main.findViewById(R.id.mainActivityRLSendProgressContainer).getVisibility());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void sendingWithNoServerListeningShowsTheErrorDialog() throws Exception {
+        mPrefs.edit().putString("pref_ftp_connection_send_files_address", "127.0.0.1")
+                .putInt("pref_ftp_connection_send_files_port", 2222)
+                .putString("pref_ftp_connection_send_files_username", "user")
+                .putString("pref_ftp_connection_send_files_password", "password").apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileItem item = new FileItem();
+        item.file = new File(mOutbox, "a.txt");
+        item.path = item.file.getAbsolutePath();
+        item.name = item.file.getName();
+        ArrayList<FileItem> files = new ArrayList<>();
+        files.add(item);
+        Intent picked = new Intent().putExtra(FilePickerActivity.EXTRA_CHOSEN_FILES_LIST, files)
+                .putExtra(FilePickerActivity.EXTRA_CHOSEN_FOLDER_LIST, new ArrayList<FileItem>());
+        ReflectionHelpers.callInstanceMethod(main, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, MainActivity.REQUEST_CODE_PICK_FILES),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, picked));
+        TestHost.waitFor("the upload to be enqueued", SendModeTest::uploadEnqueued);
+        runEnqueuedUpload();
+        String error = main.getString(R.string.sending_files_error);
+        TestHost.settle();
+        TestHost.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing() && error.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    @Test
+    public void anUnreadableCodeStoresNothing() throws Exception {
+        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        camera(scanner).barcodeResult(new BarcodeResult(new Result("ftps://127.0.0.1", null, null, BarcodeFormat.QR_CODE), null));
+        TestHost.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(scanner.getString(R.string.error_cant_read_qr_code_content), ShadowToast.getTextOfLatestToast());
+        assertNull(mPrefs.getString("pref_ftp_connection_send_files_address", null));
+        assertTrue(!scanner.isFinishing());
+    }
+
+    private static String scanCodeShownBy(MainActivity main) throws Exception {
+        main.findViewById(R.id.mainActivityBTGetQRCode).performClick();
+        ImageView qrCode = ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeTVQRCode);
+        TestHost.waitFor("the QR code", () -> qrCode.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeBTOk).performClick();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /**
+     * The camera is a device: the test hands the scanner's callback what the decoder would.
+     */
+    private static BarcodeCallback camera(ScanQRCodeActivity scanner) {
+        return ReflectionHelpers.getField(scanner, "mBarcodeCallback");
+    }
+
+    private static View row(FilePickerActivity picker, String name) throws Exception {
+        ViewGroup list = picker.findViewById(R.id.folderPicActivityRVList);
+        View[] found = new View[1];
+        TestHost.waitFor(name + " in the list", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.folderListItemTVName);
+                if (name.equals(text.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean uploadEnqueued() {
+        return ShadowJobQueue.WORK.stream().anyMatch(work ->
+                work.getIntent().getComponent().getClassName().equals(SendFilesIntentService.class.getName()));
+    }
+
+    /**
+     * Plays JobScheduler: the service is created, handed the enqueued work on a worker thread and
+     * destroyed once it is done.
+     */
+    private static void runEnqueuedUpload() throws Exception {
+        Intent work = ShadowJobQueue.WORK.stream().filter(item ->
+                item.getIntent().getComponent().getClassName().equals(SendFilesIntentService.class.getName()))
+                .findFirst().get().getIntent();
+        ServiceController<SendFilesIntentService> service = Robolectric.buildService(SendFilesIntentService.class, work).create();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service.get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work)));
+        worker.start();
+        TestHost.waitFor("the upload to end", () -> !worker.isAlive());
+        TestHost.settle(500);
+        service.destroy();
+        TestHost.settle();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
