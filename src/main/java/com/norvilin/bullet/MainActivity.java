@@ -54,6 +54,7 @@ import com.norvilin.bullet.util.Flog;
 import com.norvilin.bullet.util.QRCode;
 import com.norvilin.bullet.util.SafeLinkMovementMethod;
 import com.norvilin.bullet.util.SimpleDividerItemDecoration;
+import com.norvilin.bullet.util.View.NestedScrollableViewHelper;
 import com.norvilin.bullet.util.View.PulsatorLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.zxing.BarcodeFormat;
@@ -266,6 +267,7 @@ public class MainActivity extends BaseActivity {
         mTVToolbarTitle.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/harlow_solid_italic.ttf"));
 
         mSUPPanel = findViewById(R.id.sliding_layout);
+        mSUPPanel.setScrollableViewHelper(new NestedScrollableViewHelper());
 
         mSwipeRefresh = findViewById(R.id.mainActivitySRLSwipeRefresh);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
