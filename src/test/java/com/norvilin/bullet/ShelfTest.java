@@ -1,0 +1,204 @@
+package com.norvilin.bullet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvilin.bullet.data.DBAdapter;
+import com.norvilin.bullet.data.model.FileItem;
+import com.norvilin.bullet.service.FtpService;
+import com.norvilin.bullet.util.FileOrganizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The shelf in the main screen's sliding panel: the database's files as rows with their icons,
+ * a file arriving in the received folder, clear all and the row's remove action.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShelfTest {
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
+    private RecyclerView mList;
+
+    @Before
+    public void setUp() {
+        TestHost.framesFollowTheClock();
+        TestHost.grantPermissions();
+        // A new process: this JVM keeps an earlier test's database and the broadcast manager that
+        // still reaches that test's screen.
+        DBAdapter.getInstance(TestHost.app()).close();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void leaveTheScreen() {
+        // Stops the folder watcher before the test's storage goes away.
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void rowsFromTheDatabaseShowWithTheirIcons() throws Exception {
+        storeRows();
+        showShelf(2);
+        assertRow(0, "photo.png", R.drawable.ic_file_received, R.drawable.ic_file_png);
+        assertRow(1, "notes.pdf", R.drawable.ic_file_sent, R.drawable.ic_file_pdf);
+    }
+
+    @Test
+    public void fileWrittenIntoTheReceivedFolderAddsARowThatFollowsItsSize() throws Exception {
+        showShelf(0);
+        final File received = new File(new FileOrganizer(mActivity).getReceivedFolderPath());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return received.isDirectory();
+            }
+        });
+        // The server tells the screen it started: the folder is watched from now on.
+        TestHost.runningServices(FtpService.class);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.norvilin.bullet.ACTION_SERVER_STARTED"));
+        TestHost.settle(100);
+
+        File incoming = new File(received, "incoming.txt");
+        write(incoming, "abc", false);
+        waitForRows(1);
+        assertRow(0, "incoming.txt", R.drawable.ic_file_received, R.drawable.ic_file_txt);
+        List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
+        assertEquals(1, stored.size());
+        assertEquals(incoming.getAbsolutePath(), stored.get(0).path);
+        assertTrue(stored.get(0).in);
+
+        write(incoming, "defghij", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowData(0).startsWith("10 bytes");
+            }
+        });
+    }
+
+    @Test
+    public void clearAllEmptiesTheListAndTheTable() throws Exception {
+        storeRows();
+        showShelf(2);
+        mActivity.findViewById(R.id.mainActivityIVShelfClearAll).performClick();
+        waitForRows(0);
+        assertEquals(0, DBAdapter.getInstance(mActivity).getAllFileItems().size());
+    }
+
+    @Test
+    public void removeTakesOneRowOutOfTheListAndTheTable() throws Exception {
+        storeRows();
+        showShelf(2);
+        mList.getChildAt(0).performLongClick();
+        TestHost.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLRemove).performClick();
+        waitForRows(1);
+        assertRow(0, "notes.pdf", R.drawable.ic_file_sent, R.drawable.ic_file_pdf);
+        List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
+        assertEquals(1, stored.size());
+        assertEquals("notes.pdf", stored.get(0).name);
+    }
+
+    /**
+     * A received photo (newest) and a sent document, both on external storage.
+     */
+    private static void storeRows() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        List<FileItem> items = new ArrayList<>();
+        items.add(item(new File(storage, "photo.png"), true, 2000));
+        items.add(item(new File(storage, "notes.pdf"), false, 1000));
+        DBAdapter.getInstance(TestHost.app()).insertFileItems(items);
+    }
+
+    private static FileItem item(File file, boolean in, long millis) throws Exception {
+        write(file, "content", false);
+        FileItem item = new FileItem();
+        item.file = file;
+        item.in = in;
+        item.completed = true;
+        item.inMillis = millis;
+        return item;
+    }
+
+    private static void write(File file, String text, boolean append) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file, append)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private void showShelf(int rows) throws Exception {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+        mList = mActivity.findViewById(R.id.mainActivityRVList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mList.getAdapter() != null;
+            }
+        });
+        waitForRows(rows);
+    }
+
+    private void waitForRows(final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mList.getAdapter().getItemCount() == rows && mList.getChildCount() == rows;
+            }
+        });
+    }
+
+    /**
+     * Background work (AsyncTask, the folder watcher) runs on real threads: the main looper's
+     * clock moves on until it is done.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            TestHost.settle(16);
+        }
+        assertTrue(condition.call());
+    }
+
+    private String rowData(int position) {
+        return ((TextView) mList.getChildAt(position).findViewById(R.id.fileListItemTVFileData)).getText().toString();
+    }
+
+    private void assertRow(int position, String name, int modeIcon, int typeIcon) {
+        android.view.View row = mList.getChildAt(position);
+        assertEquals(name, ((TextView) row.findViewById(R.id.fileListItemTVName)).getText().toString());
+        assertEquals(modeIcon, iconOf(row, R.id.fileListItemIVImageMode));
+        assertEquals(typeIcon, iconOf(row, R.id.fileListItemIVFileType));
+    }
+
+    private static int iconOf(android.view.View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
