@@ -3,14 +3,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An empty banner view. loadAd reports onAdLoaded on the main thread, to the listener set by the
- * time the posted callback runs. After destroy() nothing is reported.
+ * A plain placeholder banner. loadAd reports onAdLoaded on the main thread, to the listener set
+ * by the time the posted callback runs. After destroy() nothing is reported.
  */
 public class AdView extends View {
 
@@ -56,12 +58,22 @@ public class AdView extends View {
     }
 
     /**
-     * Shows nothing, so wrap_content takes no space (a plain View would fill the parent);
-     * exact sizes and minimum sizes from the layout are kept.
+     * The standard 320x50 dp banner, its height scaled to the width it gets (a plain View would
+     * fill the parent); exact sizes and minimum sizes from the layout are kept.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+        int width = resolveSize(Math.max(getSuggestedMinimumWidth(),
+                (int) (320 * getResources().getDisplayMetrics().density)), widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(Math.max(getSuggestedMinimumHeight(), width * 50 / 320),
+                heightMeasureSpec));
+    }
+
+    /**
+     * A plain grey placeholder where an ad would be.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.LTGRAY);
     }
 }
