@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class BannerAndBootTest {
 
     @Before
-    public void framesFollowTheClock() {
-        TestHost.framesFollowTheClock();
+    public void newProcess() {
+        TestHost.newProcess();
     }
 
     @Test

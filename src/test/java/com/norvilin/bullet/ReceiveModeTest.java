@@ -57,7 +57,7 @@ public class ReceiveModeTest {
 
     @Before
     public void setUp() {
-        TestHost.framesFollowTheClock();
+        TestHost.newProcess();
         TestHost.grantPermissions();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle();

@@ -63,7 +63,7 @@ public class SendModeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.framesFollowTheClock();
+        TestHost.newProcess();
         TestHost.grantPermissions();
         TestHost.wifi(true, true);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(TestHost.app());
@@ -148,9 +148,8 @@ public class SendModeTest {
         TestHost.waitFor("the upload to be enqueued", SendModeTest::uploadEnqueued);
         runEnqueuedUpload();
         String error = main.getString(R.string.sending_files_error);
-        TestHost.settle();
-        TestHost.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing() && error.equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        TestHost.waitFor("the error dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && error.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
     }
 
     @Test

@@ -50,12 +50,8 @@ public class ShelfTest {
 
     @Before
     public void setUp() {
-        TestHost.framesFollowTheClock();
+        TestHost.newProcess();
         TestHost.grantPermissions();
-        // A new process: this JVM keeps an earlier test's database and the broadcast manager that
-        // still reaches that test's screen.
-        DBAdapter.getInstance(TestHost.app()).close();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @After

@@ -62,8 +62,8 @@ public class ShowcaseSettingsAboutBackTest {
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(TestHost.app());
 
     @Before
-    public void framesFollowTheClock() {
-        TestHost.framesFollowTheClock();
+    public void newProcess() {
+        TestHost.newProcess();
     }
 
     @Test

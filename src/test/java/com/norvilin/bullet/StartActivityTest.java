@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartActivityTest {
 
     @Before
-    public void framesFollowTheClock() {
-        TestHost.framesFollowTheClock();
+    public void newProcess() {
+        TestHost.newProcess();
     }
 
     @Test

@@ -16,15 +16,22 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.norvilin.bullet.data.DBAdapter;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,11 +40,23 @@ import java.util.function.BooleanSupplier;
  */
 public class TestHost {
 
+    static {
+        // An uncaught exception on a worker thread ends that thread, not the test JVM: the crash
+        // reporter of an earlier sandbox would end the process.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            throw new IllegalStateException("uncaught on " + thread.getName(), e);
+        });
+    }
+
     /**
-     * Call first in every test: the pulsing play button animates forever, so frames follow the
-     * clock instead of each other.
+     * Call first in every test. As in a new process, no earlier test's database, broadcast
+     * manager (which still reaches that test's screens) or job enqueuer is kept. The pulsing play
+     * button animates forever, so frames follow the clock instead of each other.
      */
-    public static void framesFollowTheClock() {
+    public static void newProcess() {
+        DBAdapter.getInstance(app()).close();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         ShadowChoreographer.setPostFrameCallbackDelay(16);
     }
 
