@@ -87,14 +87,7 @@ public class ReceiveModeTest {
         File received = new File(new FileOrganizer(mActivity).getReceivedFolderPath(), "hello.txt");
         assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
 
-        mActivity.findViewById(R.id.mainActivityBTGetQRCode).performClick();
-        final ImageView qrCode = ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeTVQRCode);
-        TestHost.waitFor("the QR code", () -> qrCode.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String scanned = codeShownBy(mActivity);
         assertEquals("ftps://127.0.0.1<separator>2222<separator>" + user + "<separator>" + password,
                 new Encryptor().decrypt(scanned));
 
@@ -118,6 +111,21 @@ public class ReceiveModeTest {
         assertNull(shadowOf(TestHost.app()).getNextStartedService());
         TextView snackbar = mActivity.findViewById(R.id.snackbar_text);
         assertEquals(mActivity.getString(R.string.error_wifi_not_active), snackbar.getText().toString());
+    }
+
+    /**
+     * The text a scanner reads from the QR code the screen shows.
+     */
+    static String codeShownBy(MainActivity main) throws Exception {
+        main.findViewById(R.id.mainActivityBTGetQRCode).performClick();
+        ImageView qrCode = ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeTVQRCode);
+        TestHost.waitFor("the QR code", () -> qrCode.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeBTOk).performClick();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /**

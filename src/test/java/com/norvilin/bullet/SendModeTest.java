@@ -9,21 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.norvilin.bullet.data.DBAdapter;
@@ -82,7 +75,7 @@ public class SendModeTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView information = main.findViewById(R.id.mainActivityTVInformation);
             TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
-            String code = scanCodeShownBy(main);
+            String code = ReceiveModeTest.codeShownBy(main);
 
             // From here on the sending device, where no server runs: scan.
             TestHost.runningServices();
@@ -160,18 +153,6 @@ public class SendModeTest {
         assertEquals(scanner.getString(R.string.error_cant_read_qr_code_content), ShadowToast.getTextOfLatestToast());
         assertNull(mPrefs.getString("pref_ftp_connection_send_files_address", null));
         assertTrue(!scanner.isFinishing());
-    }
-
-    private static String scanCodeShownBy(MainActivity main) throws Exception {
-        main.findViewById(R.id.mainActivityBTGetQRCode).performClick();
-        ImageView qrCode = ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeTVQRCode);
-        TestHost.waitFor("the QR code", () -> qrCode.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogQRCodeBTOk).performClick();
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /**
