@@ -391,7 +391,7 @@ public class FilePickerActivity extends BaseActivity {
                     removeItemFromChosenList(fileItem, mChosenFolderList);
                 } else {
                     mDisplayFileList.get(position).checked = true;
-                    mDisplayFileList.get(position).in = true;
+                    mDisplayFileList.get(position).in = false;
                     mChosenFolderList.add(fileItem);
                 }
                 mFolderListRecyclerAdapter.notifyItemChanged(position);
@@ -404,7 +404,7 @@ public class FilePickerActivity extends BaseActivity {
                 } else {
                     Flog.a("fileChooseOptionTAG", "not on list! adding");
                     mDisplayFileList.get(position).checked = true;
-                    mDisplayFileList.get(position).in = true;
+                    mDisplayFileList.get(position).in = false;
                     mChosenFileList.add(fileItem);
                     Flog.a("fileChooseOptionTAG", "chosen file list size -> " + mChosenFileList.size());
                 }

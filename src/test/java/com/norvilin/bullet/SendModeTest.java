@@ -41,6 +41,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Send mode end to end against a receive-mode server on 127.0.0.1: scan its code, pick two files
@@ -113,6 +115,11 @@ public class SendModeTest {
                 assertArrayEquals(name, Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(received, name).toPath()));
             }
             TestHost.waitFor("every row completed", () -> DBAdapter.getInstance(TestHost.app()).getAllNotSentFileItems().isEmpty());
+            // Chosen directly or from the folder, every sent file is stored as outgoing.
+            List<FileItem> sent = DBAdapter.getInstance(TestHost.app()).getAllFileItems().stream()
+                    .filter(row -> row.path.startsWith(mOutbox.getPath())).collect(Collectors.toList());
+            assertEquals(3, sent.size());
+            assertTrue(sent.stream().noneMatch(row -> row.in));
             assertEquals(View.GONE, main.findViewById(R.id.mainActivityRLSendProgressContainer).getVisibility());
         } finally {
             server.destroy();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,6 +99,11 @@ public class ShelfTest {
                 return rowData(0).startsWith("10 bytes");
             }
         });
+
+        // Its remove takes its database row too, so a reload does not bring it back.
+        remove(0);
+        waitForRows(0);
+        assertEquals(0, DBAdapter.getInstance(mActivity).getAllFileItems().size());
     }
 
     @Test
@@ -113,14 +119,26 @@ public class ShelfTest {
     public void removeTakesOneRowOutOfTheListAndTheTable() throws Exception {
         storeRows();
         showShelf(2);
-        mList.getChildAt(0).performLongClick();
-        TestHost.settle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLRemove).performClick();
+        remove(0);
         waitForRows(1);
         assertRow(0, "notes.pdf", R.drawable.ic_file_sent, R.drawable.ic_file_pdf);
         List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
         assertEquals(1, stored.size());
         assertEquals("notes.pdf", stored.get(0).name);
+
+        // The row that moved up opens its own options, and "open file" opens its file.
+        mList.getChildAt(0).performLongClick();
+        TestHost.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLOpenFile).performClick();
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "notes.pdf")), open.getData());
+    }
+
+    private void remove(int position) {
+        mList.getChildAt(position).performLongClick();
+        TestHost.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLRemove).performClick();
     }
 
     /**

@@ -197,7 +197,7 @@ public class DBAdapter {
 				mDb.update(FileItem.TABLE, initialValues, FileItem.COL_NAME + "=? AND " + FileItem.COL_PATH + "=?",
 						new String[] {item.name, item.path});
 			else
-				mDb.insertOrThrow(FileItem.TABLE, null, initialValues);
+				item.id = mDb.insertOrThrow(FileItem.TABLE, null, initialValues);
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {

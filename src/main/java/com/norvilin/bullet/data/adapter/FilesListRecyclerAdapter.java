@@ -54,9 +54,8 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onClick(View view) {
         if (itemClickListener != null) {
-            // The tag is the bind-time position stored in onBindViewHolder; it may be stale if
-            // items moved without a rebind.
-            int position = (int) view.getTag();
+            // The tag is the row's holder, whose position is read at tap time.
+            int position = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
             itemClickListener.onItemClick(view, position);
         }
     }
@@ -64,7 +63,7 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public boolean onLongClick(View view) {
         if (itemLongClickListener != null) {
-            int position = (int) view.getTag();
+            int position = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
             itemLongClickListener.onItemLongClick(view, position);
         }
         // Always consumes the long press, even with no listener set, so a normal click does not
@@ -127,8 +126,9 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             setIconDependingOnFileType(mItems.get(holder.getAdapterPosition()).file.getAbsolutePath(), vh.mIVFileTypeIcon);
         }
-        // onClick and onLongClick read this tag back, so it must be set on every bind.
-        holder.itemView.setTag(position);
+        // onClick and onLongClick read the position from this tag at tap time, so it follows
+        // removals made after binding.
+        holder.itemView.setTag(holder);
         // Animates bounds changes inside the row. The transition API is available from KITKAT on.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(vh.mRLMain, new ChangeBounds());
