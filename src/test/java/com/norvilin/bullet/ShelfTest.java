@@ -101,7 +101,7 @@ public class ShelfTest {
         });
 
         // Its remove takes its database row too, so a reload does not bring it back.
-        remove(0);
+        chooseRowOption(0, R.id.fileListRowOptionsDialogLLRemove);
         waitForRows(0);
         assertEquals(0, DBAdapter.getInstance(mActivity).getAllFileItems().size());
     }
@@ -119,7 +119,7 @@ public class ShelfTest {
     public void removeTakesOneRowOutOfTheListAndTheTable() throws Exception {
         storeRows();
         showShelf(2);
-        remove(0);
+        chooseRowOption(0, R.id.fileListRowOptionsDialogLLRemove);
         waitForRows(1);
         assertRow(0, "notes.pdf", R.drawable.ic_file_sent, R.drawable.ic_file_pdf);
         List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
@@ -127,18 +127,19 @@ public class ShelfTest {
         assertEquals("notes.pdf", stored.get(0).name);
 
         // The row that moved up opens its own options, and "open file" opens its file.
-        mList.getChildAt(0).performLongClick();
-        TestHost.settle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLOpenFile).performClick();
+        chooseRowOption(0, R.id.fileListRowOptionsDialogLLOpenFile);
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "notes.pdf")), open.getData());
     }
 
-    private void remove(int position) {
+    /**
+     * A long press on the row, then the option with the given id in the dialog it opens.
+     */
+    private void chooseRowOption(int position, int option) {
         mList.getChildAt(position).performLongClick();
         TestHost.settle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.fileListRowOptionsDialogLLRemove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
     }
 
     /**
