@@ -93,6 +93,7 @@ public class MainActivity extends BaseActivity {
     private ImageView mIVScanQrCode;
     private ImageView mIVSettings;
     private ImageView mIVPlayIcon;
+    private TextView mTVPlayWord;
     private Button mBTGenerateQRCode;
     private ProgressBar mPBProgressCircle;
     private Dialog mAboutDialog;
@@ -430,6 +431,7 @@ public class MainActivity extends BaseActivity {
         mTVInformation.setMovementMethod(SafeLinkMovementMethod.getInstance());
         mPBProgressCircle = findViewById(R.id.mainActivityPBProgress);
         mIVPlayIcon = findViewById(R.id.mainActivityIVPlayIcon);
+        mTVPlayWord = findViewById(R.id.mainActivityTVPlayWord);
         mLLPlay = findViewById(R.id.mainActivityLLPlay);
         mLLPlayContainer = findViewById(R.id.mainActivityLLPlayContainer);
         // An empty listener still makes the container clickable, so taps on it are consumed here
@@ -749,6 +751,8 @@ public class MainActivity extends BaseActivity {
             mRLDragContainer.setBackgroundResource(R.drawable.shelf_stop_background_selector);
             mLLPlay.setBackgroundResource(R.drawable.rounded_stop_button_selector);
             mIVPlayIcon.setImageResource(R.drawable.ic_outline_stop_24px);
+            mTVPlayWord.setVisibility(View.VISIBLE);
+            mTVPlayWord.setText(R.string.stop);
             // Red is used while the server runs, primary colors when stopped, and blue while
             // sending.
             setUIColor(R.color.red, R.color.red);
@@ -769,6 +773,8 @@ public class MainActivity extends BaseActivity {
             findViewById(R.id.mainActivityRLShelf).setBackgroundResource(R.drawable.shelf_background_selector);
             mLLPlay.setBackgroundResource(R.drawable.rounded_play_button_selector);
             mIVPlayIcon.setImageResource(R.drawable.ic_outline_play_arrow_24px);
+            mTVPlayWord.setVisibility(View.VISIBLE);
+            mTVPlayWord.setText(R.string.receive);
             setUIColor(R.color.colorPrimary, R.color.colorPrimaryDark);
             mTVInformation.setVisibility(View.INVISIBLE);
             mBTGenerateQRCode.setVisibility(View.INVISIBLE);
@@ -785,6 +791,7 @@ public class MainActivity extends BaseActivity {
             mLLPlayContainer.setVisibility(View.VISIBLE);
             mLLPlay.setVisibility(View.VISIBLE);
             mIVPlayIcon.setVisibility(View.GONE);
+            mTVPlayWord.setVisibility(View.GONE);
             mRLProgressContainer.setVisibility(View.VISIBLE);
             setUIColor(R.color.blue, R.color.blueDark);
             mTVInformation.setVisibility(View.INVISIBLE);
