@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,8 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -128,28 +132,38 @@ public class SendModeTest {
 
     @Test
     public void sendingWithNoServerListeningShowsTheErrorDialog() throws Exception {
-        mPrefs.edit().putString("pref_ftp_connection_send_files_address", "127.0.0.1")
-                .putInt("pref_ftp_connection_send_files_port", 2222)
-                .putString("pref_ftp_connection_send_files_username", "user")
-                .putString("pref_ftp_connection_send_files_password", "password").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FileItem item = new FileItem();
-        item.file = new File(mOutbox, "a.txt");
-        item.path = item.file.getAbsolutePath();
-        item.name = item.file.getName();
-        ArrayList<FileItem> files = new ArrayList<>();
-        files.add(item);
-        Intent picked = new Intent().putExtra(FilePickerActivity.EXTRA_CHOSEN_FILES_LIST, files)
-                .putExtra(FilePickerActivity.EXTRA_CHOSEN_FOLDER_LIST, new ArrayList<FileItem>());
-        ReflectionHelpers.callInstanceMethod(main, "onActivityResult",
-                ReflectionHelpers.ClassParameter.from(int.class, MainActivity.REQUEST_CODE_PICK_FILES),
-                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
-                ReflectionHelpers.ClassParameter.from(Intent.class, picked));
-        TestHost.waitFor("the upload to be enqueued", SendModeTest::uploadEnqueued);
-        runEnqueuedUpload();
-        String error = main.getString(R.string.sending_files_error);
-        TestHost.waitFor("the error dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
-                && error.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
+        sendA(main, "user", "password");
+        waitForTheErrorDialog(main);
+    }
+
+    @Test
+    public void aRefusedLoginOrUploadLeavesTheFileToBeSentAgain() throws Exception {
+        mPrefs.edit().putString("pref_ftp_connection_send_files_username", "user")
+                .putString("pref_ftp_connection_send_files_password", "password").apply();
+        ServiceController<FtpService> server = Robolectric.buildService(FtpService.class).create().startCommand(0, 1);
+        try {
+            TestHost.runningServices(FtpService.class);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView information = main.findViewById(R.id.mainActivityTVInformation);
+            TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
+            TestHost.runningServices();
+            // A wrong password: the server refuses the login, and the error is shown.
+            sendA(main, "user", "wrong");
+            waitForTheErrorDialog(main);
+            assertEquals(1, DBAdapter.getInstance(TestHost.app()).getAllNotSentFileItems().size());
+
+            // Logged in, but a folder named a.txt stands where the server would write the file.
+            new File(new FileOrganizer(main).getReceivedFolderPath(), "a.txt").mkdirs();
+            sendA(main, "user", "password");
+            CountDownLatch earlierTasksDone = new CountDownLatch(1);
+            AsyncTask.execute(earlierTasksDone::countDown);
+            assertTrue(earlierTasksDone.await(10, TimeUnit.SECONDS));
+            assertEquals(1, DBAdapter.getInstance(TestHost.app()).getAllNotSentFileItems().size());
+            assertTrue(Files.getPosixFilePermissions(new File(mOutbox, "a.txt").toPath()).contains(PosixFilePermission.OWNER_WRITE));
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test
@@ -191,6 +205,36 @@ public class SendModeTest {
     }
 
     /**
+     * Stores the connection data for 127.0.0.1:2222, then picks a.txt and runs its upload.
+     */
+    private void sendA(MainActivity main, String user, String password) throws Exception {
+        mPrefs.edit().putString("pref_ftp_connection_send_files_address", "127.0.0.1")
+                .putInt("pref_ftp_connection_send_files_port", 2222)
+                .putString("pref_ftp_connection_send_files_username", user)
+                .putString("pref_ftp_connection_send_files_password", password).apply();
+        FileItem item = new FileItem();
+        item.file = new File(mOutbox, "a.txt");
+        item.path = item.file.getAbsolutePath();
+        item.name = item.file.getName();
+        ArrayList<FileItem> files = new ArrayList<>();
+        files.add(item);
+        Intent picked = new Intent().putExtra(FilePickerActivity.EXTRA_CHOSEN_FILES_LIST, files)
+                .putExtra(FilePickerActivity.EXTRA_CHOSEN_FOLDER_LIST, new ArrayList<FileItem>());
+        ReflectionHelpers.callInstanceMethod(main, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, MainActivity.REQUEST_CODE_PICK_FILES),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, picked));
+        TestHost.waitFor("the upload to be enqueued", SendModeTest::uploadEnqueued);
+        runEnqueuedUpload();
+    }
+
+    private static void waitForTheErrorDialog(MainActivity main) throws Exception {
+        String error = main.getString(R.string.sending_files_error);
+        TestHost.waitFor("the error dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && error.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
+    }
+
+    /**
      * Plays JobScheduler: the service is created, handed the enqueued work on a worker thread and
      * destroyed once it is done.
      */
@@ -198,6 +242,7 @@ public class SendModeTest {
         Intent work = ShadowJobQueue.WORK.stream().filter(item ->
                 item.getIntent().getComponent().getClassName().equals(SendFilesIntentService.class.getName()))
                 .findFirst().get().getIntent();
+        ShadowJobQueue.WORK.clear();
         ServiceController<SendFilesIntentService> service = Robolectric.buildService(SendFilesIntentService.class, work).create();
         Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service.get(), "onHandleWork",
                 ReflectionHelpers.ClassParameter.from(Intent.class, work)));

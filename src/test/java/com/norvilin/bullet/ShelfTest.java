@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,6 +132,22 @@ public class ShelfTest {
         Intent chooser = shadowOf(mActivity).getNextStartedActivity();
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "notes.pdf")), open.getData());
+    }
+
+    @Test
+    public void savingTheSameFilesAgainAddsNoRows() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "folder").mkdirs();
+        FileItem child = item(new File(storage, "folder/photo.png"), true, 2000);
+        FileItem document = item(new File(storage, "notes.pdf"), false, 1000);
+        // The folder by a path relative to the working directory, the document with no name or path.
+        FileItem folder = new FileItem();
+        folder.file = new File(new File("").getAbsoluteFile().toPath().relativize(child.file.getParentFile().toPath()).toString());
+        for (int i = 0; i < 2; i++) {
+            DBAdapter.getInstance(TestHost.app()).insertFileItems(Collections.singletonList(folder));
+            DBAdapter.getInstance(TestHost.app()).insertFileItem(document);
+        }
+        showShelf(2);
     }
 
     /**

@@ -133,9 +133,9 @@ public class DBAdapter {
 						
 						Flog.a("insertFileItemsTAG", "from dir -> " + FileItem.COL_NAME + " -> " + f.getName());
 
-						if (fileItemExists(f.getPath()))
+						if (fileItemExists(f.getAbsolutePath()))
 							mDb.update(FileItem.TABLE, initialValues, FileItem.COL_NAME + "=? AND " + FileItem.COL_PATH + "=?",
-								new String[] {f.getName(), f.getPath()});
+								new String[] {f.getName(), f.getAbsolutePath()});
 						else
 							mDb.insertOrThrow(FileItem.TABLE, null, initialValues);
 					}
@@ -185,12 +185,14 @@ public class DBAdapter {
 				initialValues.put(FileItem.COL_NAME, item.name);
 				initialValues.put(FileItem.COL_PATH, item.path);
 			} else {
-				initialValues.put(FileItem.COL_NAME, item.file.getName());
-				initialValues.put(FileItem.COL_PATH, item.file.getAbsolutePath());
+				item.name = item.file.getName();
+				item.path = item.file.getAbsolutePath();
+				initialValues.put(FileItem.COL_NAME, item.name);
+				initialValues.put(FileItem.COL_PATH, item.path);
 			}
 			
-			// Logs item.name and item.path, which can differ from the values stored when the file
-			// was used as a fallback.
+			// Name and path are filled from the file when either is missing, and written back onto
+			// the caller's item, so the lookup below finds a row saved earlier.
 			Flog.a("fileItemExistsTAG", item.name + ", | exists -> " + fileItemExists(item.path) + ", size -> " + item.size);
 			
 			if (fileItemExists(item.path))

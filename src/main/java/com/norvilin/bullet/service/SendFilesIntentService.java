@@ -67,7 +67,7 @@ public class SendFilesIntentService extends JobIntentService {
     private DBAdapter mDb;
 
     //ftp client
-    private FTPSClient mFtpsClient = null;
+    private volatile FTPSClient mFtpsClient = null;
 
     //app folder path, holds the temp keystore
     private String mAppFolderPath;
@@ -86,7 +86,7 @@ public class SendFilesIntentService extends JobIntentService {
     public static final int BACKGROUND_SERVICE_SENDINF_CHANNEL_ID = 2347659;
 
     //whether to keep sending files
-    private boolean mSendFiles = true;
+    private volatile boolean mSendFiles = true;
 
     /**
      * The receiver is registered first so a force-stop broadcast is handled from the start. The
@@ -235,7 +235,7 @@ public class SendFilesIntentService extends JobIntentService {
     /**
      * Connects, then uploads each not-sent file from the DB. An item is skipped when it is null,
      * already completed, no longer in the DB, or missing on disk. After a force stop the remaining
-     * items only send a progress broadcast.
+     * items only send a progress broadcast; a failed reconnect ends the run.
      */
     private void uploadFilesToServer() {
         //==========================================================================================
@@ -294,8 +294,8 @@ public class SendFilesIntentService extends JobIntentService {
                     //if not completed upload.. else skip
                     if (!fileItem.completed && mDb.fileItemExists(fileItem.id)) {
 
-                        // The file is made read-only during its upload.
-                        // markFileAsCompletedAndNotifyAsync makes it readable and writable again.
+                        // The file is made read-only during its upload. markFileAsCompletedAndNotifyAsync
+                        // makes it readable and writable again, as a failed upload or reconnect does.
                         File fileToBeUploaded = fileItem.file;
 
                         //read only
@@ -322,18 +322,22 @@ public class SendFilesIntentService extends JobIntentService {
                                 if (fileToBeUploaded.exists()) {
                                     // The last argument is true only when the list holds one file.
                                     // Only then does uploadFile report byte progress instead of
-                                    // file counts.
-                                    performAllUploadOperations(mFtpsClient, fileToBeUploaded, notSentFileItems.size() == 1);
-                                    markFileAsCompletedAndNotifyAsync(inProgress, notSentFileItems.size(), fileItem, fileToBeUploaded);
+                                    // file counts. A failed upload stays not sent, and writable.
+                                    if (performAllUploadOperations(mFtpsClient, fileToBeUploaded, notSentFileItems.size() == 1))
+                                        markFileAsCompletedAndNotifyAsync(inProgress, notSentFileItems.size(), fileItem, fileToBeUploaded);
+                                    else
+                                        fileToBeUploaded.setWritable(true);
                                 }
                             } //failed to reconnect
                             else {
+                                fileToBeUploaded.setWritable(true);
 
                                 //send broadcast
                                 sendBroadcastError();
 
-                                //finish..
+                                //finish.. the remaining files are not tried
                                 stopSelf();
+                                break;
                             }
                         }
                         //client still connected..
@@ -341,8 +345,10 @@ public class SendFilesIntentService extends JobIntentService {
 
                             //upload file
                             if (fileToBeUploaded.exists()) {
-                                performAllUploadOperations(mFtpsClient, fileToBeUploaded, notSentFileItems.size() == 1);
-                                markFileAsCompletedAndNotifyAsync(inProgress, notSentFileItems.size(), fileItem, fileToBeUploaded);
+                                if (performAllUploadOperations(mFtpsClient, fileToBeUploaded, notSentFileItems.size() == 1))
+                                    markFileAsCompletedAndNotifyAsync(inProgress, notSentFileItems.size(), fileItem, fileToBeUploaded);
+                                else
+                                    fileToBeUploaded.setWritable(true);
                             }
                         }
                     }
@@ -597,17 +603,17 @@ public class SendFilesIntentService extends JobIntentService {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
 
-            // Ask FTPSClient to give implicit security
-            mFtpsClient = new FTPSClient("TLS", true); // false for non-implicit
+            // Create an SSLContext that uses our key managers
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
+
+            // Ask FTPSClient to give implicit security, trusting only the bundled keystore
+            mFtpsClient = new FTPSClient(true, ctx); // false for non-implicit
 
             //enter passive mode
             mFtpsClient.enterLocalPassiveMode();
             // A buffer size of 0 leaves Commons Net to use its default buffer size.
             mFtpsClient.setBufferSize(0);
-
-            // Create an SSLContext that uses our key managers
-            SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
             mFtpsClient.setUseClientMode(true);
 
             try {
@@ -664,7 +670,8 @@ public class SendFilesIntentService extends JobIntentService {
 
                 }
 
-                return mFtpsClient;
+                // A client the server did not log in is no connection to upload over.
+                return loggedIn ? mFtpsClient : null;
 
             } catch (Exception e) {
                 Flog.a(TAG, "connection Exception -> " + e.getMessage() + ", server reply -> " + mFtpsClient.getReplyString());

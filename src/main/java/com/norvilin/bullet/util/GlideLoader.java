@@ -44,4 +44,11 @@ public class GlideLoader {
                 .apply(mRequestOptions)
                 .into(target);
     }
+
+    /**
+     * Cancels the load pending for target, if any.
+     */
+    public void clear(ImageView target) {
+        Glide.with(mContext).clear(target);
+    }
 }

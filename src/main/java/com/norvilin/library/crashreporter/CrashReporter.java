@@ -199,8 +199,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private void log(String message, boolean isDisabled) {
-        if(isDisabled)
+    private void log(String message, boolean isEnabled) {
+        if(!isEnabled)
             return;
         Log.d(TAG, message);
     }

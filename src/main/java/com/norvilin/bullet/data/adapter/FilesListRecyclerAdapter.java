@@ -119,10 +119,11 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.mRLMain.setBackgroundResource(R.drawable.file_list_item_sent_background_selector);
 
         }
-        // A directory replaces the mode icon with the folder icon. For a file, the mode icon stays
-        // received/sent and only the separate file-type icon is set.
+        // A directory replaces the mode icon with the folder icon and clears the file-type icon. For
+        // a file, the mode icon stays received/sent and only the separate file-type icon is set.
         if (mItems.get(holder.getAdapterPosition()).file.isDirectory()) {
             vh.mIVModeIcon.setImageResource(R.drawable.ic_folder);
+            vh.mIVFileTypeIcon.setImageDrawable(null);
         } else {
             setIconDependingOnFileType(mItems.get(holder.getAdapterPosition()).file.getAbsolutePath(), vh.mIVFileTypeIcon);
         }
@@ -177,13 +178,13 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         String fileName = f.getName();
         Flog.a("MimeTypeTAG", "fileName -> " + fileName);
         String fileExtension = null;
-        // The extension is the text after the first dot, not the last: "a.tar.gz" gives "tar".
+        // The extension is the text after the last dot: "a.tar.gz" gives "gz".
         // ".hidden" gives "hidden".
         if (fileName.contains(".")) {
             try {
-                // A name ending in a dot, like "name.", splits to one element; the exception is
-                // swallowed, fileExtension stays null, and the generic icon is used.
-                fileExtension = fileName.split("\\.")[1].toLowerCase().trim();
+                // A name ending in a dot, like "name.", gives an empty extension, and the generic
+                // icon is used.
+                fileExtension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase().trim();
             } catch (Exception e) {
             }
 

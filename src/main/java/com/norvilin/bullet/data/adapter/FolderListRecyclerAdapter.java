@@ -113,13 +113,16 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             vh.mTVData.setTextColor(ContextCompat.getColor(mContext, android.R.color.darker_gray));
         }
         // Directories are checked first, so a folder whose name ends in an image extension still
-        // gets the folder icon.
+        // gets the folder icon. A recycled row's pending image load is cancelled first, so it
+        // cannot paint over the folder or file icon later.
         if (mItems.get(holder.getAdapterPosition()).file.isDirectory()) {
+            mGlide.clear(vh.mIVIcon);
             vh.mIVIcon.setImageResource(R.drawable.ic_folder);
         } else if (isImageFile(mItems.get(holder.getAdapterPosition()).file.getAbsolutePath())) {
             // Loads the image file itself into the icon view.
             mGlide.load(mItems.get(holder.getAdapterPosition()).file.getAbsolutePath(), vh.mIVIcon);
         } else {
+            mGlide.clear(vh.mIVIcon);
             vh.mIVIcon.setImageResource(R.drawable.ic_file);
         }
         // onClick and onLongClick read this tag back as the row position.
