@@ -14,7 +14,10 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -43,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +178,24 @@ public class SendModeTest {
         assertEquals(scanner.getString(R.string.error_cant_read_qr_code_content), ShadowToast.getTextOfLatestToast());
         assertNull(mPrefs.getString("pref_ftp_connection_send_files_address", null));
         assertTrue(!scanner.isFinishing());
+    }
+
+    @Test
+    public void aRowHandedToAFolderWhileItsImageLoadsKeepsTheFolderIcon() throws Exception {
+        write(new File(mOutbox, "photo.png"), "not an image");
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class).setup().get();
+        row(picker, "outbox").performClick();
+        RecyclerView list = picker.findViewById(R.id.folderPicActivityRVList);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(picker, "photo.png"));
+        int folder = list.getChildViewHolder(row(picker, "folder")).getAdapterPosition();
+        // Fast scrolling: the row starts loading its image, then is bound to the folder.
+        list.getAdapter().onBindViewHolder(holder, holder.getAdapterPosition());
+        Collections.swap(ReflectionHelpers.getField(list.getAdapter(), "mItems"), holder.getAdapterPosition(), folder);
+        list.getAdapter().onBindViewHolder(holder, holder.getAdapterPosition());
+        Thread.sleep(500);
+        TestHost.settle(100);
+        ImageView icon = holder.itemView.findViewById(R.id.folderListItemIVFolder);
+        assertEquals(R.drawable.ic_folder, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /**

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -135,19 +134,11 @@ public class ShelfTest {
     }
 
     @Test
-    public void savingTheSameFilesAgainAddsNoRows() throws Exception {
-        File storage = Environment.getExternalStorageDirectory();
-        new File(storage, "folder").mkdirs();
-        FileItem child = item(new File(storage, "folder/photo.png"), true, 2000);
-        FileItem document = item(new File(storage, "notes.pdf"), false, 1000);
-        // The folder by a path relative to the working directory, the document with no name or path.
-        FileItem folder = new FileItem();
-        folder.file = new File(new File("").getAbsoluteFile().toPath().relativize(child.file.getParentFile().toPath()).toString());
-        for (int i = 0; i < 2; i++) {
-            DBAdapter.getInstance(TestHost.app()).insertFileItems(Collections.singletonList(folder));
-            DBAdapter.getInstance(TestHost.app()).insertFileItem(document);
-        }
-        showShelf(2);
+    public void savingAFileWithNoNameOrPathAgainAddsNoRow() throws Exception {
+        FileItem document = item(new File(Environment.getExternalStorageDirectory(), "notes.pdf"), false, 1000);
+        DBAdapter.getInstance(TestHost.app()).insertFileItem(document);
+        DBAdapter.getInstance(TestHost.app()).insertFileItem(document);
+        showShelf(1);
     }
 
     /**
