@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +22,8 @@ import com.norvilin.bullet.data.DBAdapter;
 import com.norvilin.bullet.data.model.FileItem;
 import com.norvilin.bullet.service.FtpService;
 import com.norvilin.bullet.util.FileOrganizer;
+import com.norvilin.bullet.util.View.NestedScrollableViewHelper;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +44,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The shelf in the main screen's sliding panel: the database's files as rows with their icons,
- * a file arriving in the received folder, clear all and the row's remove action.
+ * a file arriving in the received folder, clear all, the row's remove action and a long list
+ * scrolled inside the open panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +141,60 @@ public class ShelfTest {
         assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "notes.pdf")), open.getData());
     }
 
+    @Test
+    public void aScrolledListScrollsBackUpBeforeThePanelMoves() throws Exception {
+        List<FileItem> items = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            items.add(item(new File(Environment.getExternalStorageDirectory(), "file" + i + ".txt"), true, i));
+        }
+        DBAdapter.getInstance(TestHost.app()).insertFileItems(items);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+        mList = mActivity.findViewById(R.id.mainActivityRVList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mList.getAdapter() != null && mList.getAdapter().getItemCount() == 30;
+            }
+        });
+        TestHost.settle();
+        SlidingUpPanelLayout panel = mActivity.findViewById(R.id.sliding_layout);
+        mActivity.findViewById(R.id.mainActivityRLShelf).performClick();
+        drawFrames(1000);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+
+        // Away from both ends, the list and the refresh layout around it tell the panel so.
+        mList.scrollBy(0, 600);
+        View refresh = mActivity.findViewById(R.id.mainActivitySRLSwipeRefresh);
+        NestedScrollableViewHelper helper = new NestedScrollableViewHelper();
+        assertEquals(600, helper.getScrollableViewScrollPosition(mList, true));
+        assertEquals(600, helper.getScrollableViewScrollPosition(refresh, true));
+        assertTrue(helper.getScrollableViewScrollPosition(mList, false) > 0);
+        assertEquals(helper.getScrollableViewScrollPosition(mList, false), helper.getScrollableViewScrollPosition(refresh, false));
+
+        // A finger dragged down on the list scrolls it back up; the panel stays open.
+        int[] at = new int[2];
+        mList.getLocationInWindow(at);
+        float x = at[0] + mList.getWidth() / 2f;
+        float y = at[1] + mList.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 16 * i, action, x, y + 30 * Math.min(i, 8), 0);
+            mActivity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            TestHost.settle(16);
+        }
+        drawFrames(1000);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        assertTrue(mList.computeVerticalScrollOffset() < 600);
+
+        // An empty list is at both ends.
+        mActivity.findViewById(R.id.mainActivityIVShelfClearAll).performClick();
+        waitForRows(0);
+        assertEquals(0, helper.getScrollableViewScrollPosition(mList, false));
+        assertEquals(0, helper.getScrollableViewScrollPosition(refresh, false));
+    }
+
     /**
      * A long press on the row, then the option with the given id in the dialog it opens.
      */
@@ -179,6 +241,19 @@ public class ShelfTest {
             }
         });
         waitForRows(rows);
+    }
+
+    /**
+     * The display drawing the screen for millis: the panel slides as it is drawn.
+     */
+    private void drawFrames(long millis) {
+        TestHost.settle(16);
+        View root = mActivity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long passed = 0; passed < millis; passed += 16) {
+            TestHost.settle(16);
+            root.draw(canvas);
+        }
     }
 
     private void waitForRows(final int rows) throws Exception {

@@ -9,29 +9,24 @@ import com.sothree.slidinguppanel.ScrollableViewHelper;
 
 /**
  * Supplies the scroll position for SwipeRefreshLayout and RecyclerView, so the sliding panel can
- * tell whether a nested list is at its edge. Any other view type reports 0.
+ * tell whether a nested list is at its edge. A SwipeRefreshLayout never scrolls itself and
+ * reports its content, the child after its refresh indicator. Any other view type reports 0.
  */
 public class NestedScrollableViewHelper extends ScrollableViewHelper {
     @Override
     public int getScrollableViewScrollPosition(View scrollableView, boolean isSlidingUp) {
         if (scrollableView instanceof SwipeRefreshLayout) {
             final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) scrollableView;
-            final View linearLayout = swipeLayout.getChildAt(0);
-            if (isSlidingUp) {
-                return swipeLayout.getScrollY();
-            } else {
-                return (linearLayout.getBottom() - (swipeLayout.getHeight() + swipeLayout
-                        .getScrollY()));
-            }
+            final View linearLayout = swipeLayout.getChildAt(1);
+            return getScrollableViewScrollPosition(linearLayout, isSlidingUp);
 
         }  else if (scrollableView instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) scrollableView;
-            final View linearLayout = recyclerView.getChildAt(0);
             if (isSlidingUp) {
-                return recyclerView.getScrollY();
+                return recyclerView.computeVerticalScrollOffset();
             } else {
-                return (linearLayout.getBottom() - (recyclerView.getHeight() + recyclerView
-                        .getScrollY()));
+                return (recyclerView.computeVerticalScrollRange() - (recyclerView.computeVerticalScrollExtent() + recyclerView
+                        .computeVerticalScrollOffset()));
             }
         } else {
             return  0;
