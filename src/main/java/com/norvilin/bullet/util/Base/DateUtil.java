@@ -14,7 +14,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Unless a method sets a zone, everything here uses the device's default time zone and locale.
+ * Unless a method sets a zone or locale, everything here uses the device's default time zone and
+ * locale.
  */
 public class DateUtil
 {
@@ -212,9 +213,9 @@ public class DateUtil
 
         long millis = 0;
 
-        // "MMM" and "a" are matched against the month and AM/PM names of the default locale. hh is
-        // the 1-12 hour. A failed parse gives 0.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mma");
+        // "MMM" and "a" are matched against the English month and AM/PM names, whatever the
+        // default locale. hh is the 1-12 hour. A failed parse gives 0.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mma", Locale.ENGLISH);
 
         try
         {
@@ -307,6 +308,8 @@ public class DateUtil
     public static String millisToSoundFileDuration(long millis)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        // A duration, not a moment: formatted in UTC so no zone offset is added.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date resultdate = new Date(millis);
 
@@ -417,7 +420,7 @@ public class DateUtil
     {
         DateFormatSymbols dfSymbol = new DateFormatSymbols();
 
-        return dfSymbol.getWeekdays()[dayNumber - 1];
+        return dfSymbol.getWeekdays()[dayNumber];
     }
 
     public static String getActualMonthName()

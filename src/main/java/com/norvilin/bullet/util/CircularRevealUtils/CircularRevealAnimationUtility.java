@@ -153,7 +153,7 @@ public class CircularRevealAnimationUtility {
 
                         // Removed first so the callback runs once. Otherwise every later layout
                         // pass would restart the animation.
-                        mRootLayoutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        pRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 
                         calculateValues(pRootView, mCorner);
@@ -316,7 +316,6 @@ public class CircularRevealAnimationUtility {
                 super.onAnimationStart(animation);
 
                 triggerAnimStartEvent(pInitialView);
-                triggerAnimShowEvent(pInitialView);
             }
         });
 

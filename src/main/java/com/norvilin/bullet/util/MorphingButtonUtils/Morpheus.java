@@ -190,10 +190,13 @@ public class Morpheus {
 
             // Builds fresh WRAP_CONTENT params matching the parent type. They reach the view only
             // through the size animators, where they replace its existing params. For any other
-            // parent type, the params from the previous call are kept, or stay null on the first
-            // call.
+            // parent type, the size animators resize the view's own params.
             if (mStartingView.getParent() instanceof RelativeLayout) {
                 mStartingViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (mStartingView.getParent() instanceof AppBarLayout) {
+                mStartingViewLayoutParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (mStartingView.getParent() instanceof CollapsingToolbarLayout) {
+                mStartingViewLayoutParams = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof LinearLayout) {
                 mStartingViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof FrameLayout) {
@@ -202,10 +205,8 @@ public class Morpheus {
                 mStartingViewLayoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof AbsListView) {
                 mStartingViewLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (mStartingView.getParent() instanceof AppBarLayout) {
-                mStartingViewLayoutParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (mStartingView.getParent() instanceof CollapsingToolbarLayout) {
-                mStartingViewLayoutParams = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else {
+                mStartingViewLayoutParams = mStartingView.getLayoutParams();
             }
 
 
@@ -232,6 +233,10 @@ public class Morpheus {
 
             if (mStartingView.getParent() instanceof RelativeLayout) {
                 mStartingViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (mStartingView.getParent() instanceof AppBarLayout) {
+                mStartingViewLayoutParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else if (mStartingView.getParent() instanceof CollapsingToolbarLayout) {
+                mStartingViewLayoutParams = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof LinearLayout) {
                 mStartingViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof FrameLayout) {
@@ -240,10 +245,8 @@ public class Morpheus {
                 mStartingViewLayoutParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else if (mStartingView.getParent() instanceof AbsListView) {
                 mStartingViewLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (mStartingView.getParent() instanceof AppBarLayout) {
-                mStartingViewLayoutParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (mStartingView.getParent() instanceof CollapsingToolbarLayout) {
-                mStartingViewLayoutParams = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else {
+                mStartingViewLayoutParams = mStartingView.getLayoutParams();
             }
 
 
@@ -541,6 +544,7 @@ public class Morpheus {
                 hsv[1] = from[1] + (to[1] - from[1])* animation.getAnimatedFraction();
                 hsv[2] = from[2] + (to[2] - from[2])* animation.getAnimatedFraction();
                 mCurrentFadingColor = Color.HSVToColor(hsv);
+                mStartingView.setBackground(Drawables.getSelectableDrawableFor(mCornerRadius, mCurrentFadingColor, mPressedColor, mRippleColor));
 
             }
         });
@@ -558,9 +562,8 @@ public class Morpheus {
                 // Overwrites mCornerRadius, so after a morph it holds the end radius. A later
                 // morph without a new radius starts from that value.
                 mCornerRadius = (Float) animation.getAnimatedValue();
-                // This animator is the only one that paints the background. The colour fade only
-                // computes mCurrentFadingColor, and the fade shows up through this listener, which
-                // is always part of the set.
+                // With the colour fade on, its listener paints the background too, so whichever
+                // of the two runs last in a frame paints the current radius and colour.
                 if (mWithColorFade) {
                     mAnimatedRippleDrawable = Drawables.getSelectableDrawableFor(mCornerRadius, mCurrentFadingColor, mPressedColor, mRippleColor);
                 } else {
