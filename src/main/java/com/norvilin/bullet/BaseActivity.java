@@ -95,9 +95,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         BulletApp.activityPaused();
 
-        // Ads pause, keep-screen-on is cleared, and open dialogs and the keyboard are dismissed
-        // each time the activity leaves the foreground. forceScreenOn therefore lasts only until
-        // the next pause.
+        // Ads pause, keep-screen-on is cleared, and the keyboard is dismissed each time the
+        // activity leaves the foreground. forceScreenOn therefore lasts only until the next pause.
+        // The activity is already reported not visible here, so open dialogs stay until onDestroy.
         pauseAdmobAds();
         dontForceScreenOn();
         hideProgressDialog();
@@ -109,6 +109,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyAdmobAds();
+        // Dialogs still open go with the activity, so their windows are not leaked.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        if (mMessageDialog != null) {
+            mMessageDialog.dismiss();
+        }
     }
 
     @Override
@@ -727,8 +734,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void circularRevealActivityHide(final View viewToHide, View rootView) {
-        int cx = viewToHide.getLeft();
-        int cy = viewToHide.getBottom();
+        int cx = 0;
+        int cy = viewToHide.getHeight();
         int finalRadius = Math.max(viewToHide.getWidth(), viewToHide.getHeight());
 
         int mRight = viewToHide.getRight();
@@ -759,8 +766,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void circularRevealActivityHide(final View viewToHide, View rootView, final Class activity) {
-        int cx = viewToHide.getLeft();
-        int cy = viewToHide.getBottom();
+        int cx = 0;
+        int cy = viewToHide.getHeight();
         int finalRadius = Math.max(viewToHide.getWidth(), viewToHide.getHeight());
 
         int mRight = viewToHide.getRight();

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 
@@ -55,8 +56,9 @@ public class FilePickerActivity extends BaseActivity {
 
     private FolderListRecyclerAdapter mFolderListRecyclerAdapter;
     private List<FileItem> mDisplayFileList = new ArrayList<>(20);
-    private List<FileItem> mChosenFileList = new ArrayList<>(20);
-    private List<FileItem> mChosenFolderList = new ArrayList<>(20);
+    // Copied on each change, so the listing thread can read them while a long press changes them.
+    private List<FileItem> mChosenFileList = new CopyOnWriteArrayList<>();
+    private List<FileItem> mChosenFolderList = new CopyOnWriteArrayList<>();
 
     private boolean mShownInstruction = false;
 
@@ -199,11 +201,12 @@ public class FilePickerActivity extends BaseActivity {
     private void displayCurrentFolderContents() {
         showProgressDialog(R.string.loading, true);
         // The listing runs off the UI thread because sizeOfDirectory walks every subfolder. The
-        // view is updated on the UI thread, and only while the app is visible.
+        // new list and the view are set on the UI thread, and only while the app is visible.
         AsyncTask.execute(() -> {
-            getCurrentLocationFoldersList();
+            List<FileItem> displayFileList = getCurrentLocationFoldersList();
             if (BulletApp.isActivityVisible()) {
                 runOnUiThread(() -> {
+                    mDisplayFileList = displayFileList;
                     populateCurrentFolderList();
                     mTVCurrentLocation.setText(mCurrentFolder);
                     hideProgressDialog();
@@ -223,15 +226,15 @@ public class FilePickerActivity extends BaseActivity {
         });
     }
 
-    private void getCurrentLocationFoldersList() {
+    private List<FileItem> getCurrentLocationFoldersList() {
         Flog.a("PickerTAG", "current path -> " + mCurrentFolder);
         File directory = new File(mCurrentFolder);
         Flog.a("PickerTAG", "directory -> " + directory);
         File[] files = directory.listFiles();
         Flog.a("PickerTAG", "files -> " + files);
-        mDisplayFileList.clear();
-        // A null listing, from a missing or unreadable folder, leaves the list empty, which shows
-        // the empty-list text.
+        // A new list, so the one the shown adapter holds is not changed here. A null listing, from
+        // a missing or unreadable folder, leaves it empty, which shows the empty-list text.
+        List<FileItem> displayFileList = new ArrayList<>(20);
         if (!Base.isNull(files)) {
             Flog.a("PickerTAG", "directory  files -> " + files.length);
             for (File file : files) {
@@ -249,18 +252,19 @@ public class FilePickerActivity extends BaseActivity {
                         fileItem.size = fileSize;
                         fileItem.checked = isFileChosen(file.getAbsolutePath());
                     }
-                    mDisplayFileList.add(fileItem);
+                    displayFileList.add(fileItem);
                 }
             }
 
             // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
-            Collections.sort(mDisplayFileList, new Comparator<FileItem>() {
+            Collections.sort(displayFileList, new Comparator<FileItem>() {
                 @Override
                 public int compare(FileItem lhs, FileItem rhs) {
                     return lhs.file.getName().compareTo(rhs.file.getName());
                 }
             });
         }
+        return displayFileList;
     }
 
     private boolean isFolderChosen(String path) {

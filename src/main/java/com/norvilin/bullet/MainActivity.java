@@ -556,6 +556,8 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // Ads are torn down before super.onDestroy.
         destroyAdmobAds();
+        // hideQRCodeDialog in onPause skips it, so a QR code dialog still open goes here.
+        if (!Base.isNull(mQRCodeDialog)) mQRCodeDialog.dismiss();
         super.onDestroy();
     }
 
@@ -1149,12 +1151,12 @@ public class MainActivity extends BaseActivity {
     private void setViewAlpha(View view, float alpha, boolean reversed) {
         if (!reversed) view.setAlpha(alpha);
         else view.setAlpha(1 - alpha);
-        if (alpha == 0) {
+        if (view.getAlpha() == 0) {
             view.setEnabled(false);
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
         } else {
             view.setEnabled(true);
-            view.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1168,7 +1170,8 @@ public class MainActivity extends BaseActivity {
             mReceivedFilesObserver.startWatching();
         else {
             // FileObserver watches only this folder, not its subfolders. onEvent runs on a
-            // separate thread, so every adapter update is posted to the UI thread.
+            // separate thread, so every row added or removed and every adapter update is posted
+            // to the UI thread.
             mReceivedFilesObserver = new FileObserver(mFileOrganizer.getReceivedFolderPath()) {
                 @Override
                 public void onEvent(int pEvent, String pFile) {
@@ -1212,10 +1215,17 @@ public class MainActivity extends BaseActivity {
                                         item.in = true;
                                         item.inMillis = receivedFile.lastModified();
                                         mDb.insertFileItem(item); // --> insert into database
-                                        mFileList.add(item); // --> add it into list
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // Added here, where the adapter reads the list. An
+                                                // event that came before this ran may have queued
+                                                // the same file again.
+                                                for (FileItem fileItem : mFileList) {
+                                                    if (fileItem.name.equalsIgnoreCase(item.name))
+                                                        return;
+                                                }
+                                                mFileList.add(item); // --> add it into list
                                                 mFileRecyclerAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -1259,15 +1269,17 @@ public class MainActivity extends BaseActivity {
                                         }
                                     }
                                     if (!Base.isNull(foundItem)) {
-                                        // The index is taken before removal so the adapter gets
-                                        // the position the row had.
-                                        int index = mFileList.indexOf(foundItem);
-                                        mFileList.remove(index);
-                                        final int position = index;
+                                        // The index is taken on the UI thread right before the
+                                        // removal, so the adapter gets the position the row had.
+                                        final FileItem removedItem = foundItem;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFileRecyclerAdapter.notifyItemRemoved(position);
+                                                int position = mFileList.indexOf(removedItem);
+                                                if (position != -1) {
+                                                    mFileList.remove(position);
+                                                    mFileRecyclerAdapter.notifyItemRemoved(position);
+                                                }
                                             }
                                         });
                                         mDb.deleteFileItem(foundItem.id);
@@ -1303,13 +1315,14 @@ public class MainActivity extends BaseActivity {
                         mLastFirstPosition = mFileList.size() - 1;
                 }
 
-                // The field now points to a new list, so later edits by the observer and the
-                // remove action apply to this copy.
-                mFileList = mDb.getAllFileItems();
+                // The field gets the new list on the UI thread, with the adapter built on it, so
+                // later edits by the observer and the remove action apply to this copy.
+                final List<FileItem> fileList = mDb.getAllFileItems();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mFileList = fileList;
                         Flog.a("FileObserverTAG", "size list -> " + mFileList.size());
                         mFileRecyclerAdapter = new FilesListRecyclerAdapter(MainActivity.this, mFileList);
                         mRVReceivedFiles.setAdapter(mFileRecyclerAdapter);
@@ -1354,7 +1367,7 @@ public class MainActivity extends BaseActivity {
             try {
                 String name = pFile.getName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + pFile.getAbsolutePath().replace(name, "")), "application/*");
+                intent.setDataAndType(Uri.parse("file://" + pFile.getAbsolutePath().substring(0, pFile.getAbsolutePath().lastIndexOf(name))), "application/*");
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 showSnackbarError(mSUPPanel, R.string.no_app_to_handle_intent);
@@ -1438,17 +1451,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 itemOptionsDialog.dismiss();
-                // The position is read on the UI thread before the background removal. The adapter
-                // is notified right away with that position.
+                // The row leaves the list on the UI thread, together with the adapter's notice,
+                // and only its database row is deleted in the background. A list reloaded since the
+                // dialog opened no longer holds this item.
                 final int pos = mFileList.indexOf(fileItem);
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         mDb.deleteFileItem(fileItem.id);
-                        mFileList.remove(pos);
                     }
                 });
-                mFileRecyclerAdapter.notifyItemRemoved(pos);
+                if (pos != -1) {
+                    mFileList.remove(pos);
+                    mFileRecyclerAdapter.notifyItemRemoved(pos);
+                }
             }
         });
 

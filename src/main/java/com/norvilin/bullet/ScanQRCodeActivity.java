@@ -262,7 +262,8 @@ public class ScanQRCodeActivity extends BaseActivity {
 
     /**
      * Returns the fields only when the decrypted text splits into exactly four parts: server,
-     * port, user and password. Otherwise it returns null, and null input also gives null.
+     * port, user and password, with a port of digits only. Otherwise it returns null, and null
+     * input also gives null.
      */
     private String[] getConnectionDataFromQRCode(String decrypted) {
         if (!Base.isNull(decrypted)) {
@@ -280,7 +281,7 @@ public class ScanQRCodeActivity extends BaseActivity {
             Flog.a("EncryptDecryptTAG", "length -> " + connectionDataTab.length);
 
             // serveur, port, utilisateur et mot de passe
-            if (connectionDataTab.length == 4) {
+            if (connectionDataTab.length == 4 && connectionDataTab[1].matches("[0-9]{1,9}")) {
                 return connectionDataTab;
             }
         }
@@ -312,13 +313,15 @@ public class ScanQRCodeActivity extends BaseActivity {
                     mLastText = result.getText();
 
                     if (!Base.isNull(mLastText)) {
+                        // The task works on this code's text, not on a newer one seen meanwhile.
+                        final String lastText = mLastText;
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
-                                String decrypted = mEncryptor.decrypt(mLastText);
+                                String decrypted = mEncryptor.decrypt(lastText);
                                 // Only whether decryption returned something is logged here, never
                                 // the decrypted text.
-                                Flog.a("EncryptDecryptTAG", "before -> " + mLastText + " | decrypted -> " + (decrypted != null ? "<hidden>" : null));
+                                Flog.a("EncryptDecryptTAG", "before -> " + lastText + " | decrypted -> " + (decrypted != null ? "<hidden>" : null));
 
                                 String[] connectionDataTab = getConnectionDataFromQRCode(decrypted);
                                 if (!Base.isNull(connectionDataTab) && connectionDataTab.length > 0) {

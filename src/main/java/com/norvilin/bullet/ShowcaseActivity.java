@@ -111,6 +111,7 @@ public class ShowcaseActivity extends BaseActivity {
 					showPreviousButton(true);
 				} else if (pos == 0) {
 					Flog.a("instantiateItemTAG", "2");
+					mTVNext.setText(R.string.next);
 					showPreviousButton(false);
 				} else {
 					Flog.a("instantiateItemTAG", "3");

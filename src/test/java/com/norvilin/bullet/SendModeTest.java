@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -14,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -23,6 +26,7 @@ import com.norvilin.bullet.data.DBAdapter;
 import com.norvilin.bullet.data.model.FileItem;
 import com.norvilin.bullet.service.FtpService;
 import com.norvilin.bullet.service.SendFilesIntentService;
+import com.norvilin.bullet.util.Encryption.Encryptor;
 import com.norvilin.bullet.util.FileOrganizer;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +83,11 @@ public class SendModeTest {
             TextView information = main.findViewById(R.id.mainActivityTVInformation);
             TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
             String code = ReceiveModeTest.codeShownBy(main);
+            // With its own server running, the scan icon only asks to disable it.
+            main.findViewById(R.id.mainActivityIVScanQRCode).performClick();
+            TestHost.settle(500);
+            assertNull(shadowOf(main).getNextStartedActivityForResult());
+            ShadowDialog.getLatestDialog().dismiss();
 
             // From here on the sending device, where no server runs: scan.
             TestHost.runningServices();
@@ -97,6 +107,10 @@ public class SendModeTest {
             Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
             FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
             row(picker, "outbox").performClick();
+            // While the folder is read on another thread, the shown rows keep their list.
+            Thread.sleep(500);
+            RecyclerView rows = picker.findViewById(R.id.folderPicActivityRVList);
+            assertEquals(rows.getChildCount(), rows.getAdapter().getItemCount());
             row(picker, "a.txt").performLongClick();
             row(picker, "b.txt").performLongClick();
             row(picker, "folder").performLongClick();
@@ -132,7 +146,8 @@ public class SendModeTest {
                 .putInt("pref_ftp_connection_send_files_port", 2222)
                 .putString("pref_ftp_connection_send_files_username", "user")
                 .putString("pref_ftp_connection_send_files_password", "password").apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         FileItem item = new FileItem();
         item.file = new File(mOutbox, "a.txt");
         item.path = item.file.getAbsolutePath();
@@ -150,14 +165,22 @@ public class SendModeTest {
         String error = main.getString(R.string.sending_files_error);
         TestHost.waitFor("the error dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
                 && error.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
+        // Leaving the screen closes the dialog with it.
+        screen.pause().stop().destroy();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
     public void anUnreadableCodeStoresNothing() throws Exception {
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
-        camera(scanner).barcodeResult(new BarcodeResult(new Result("ftps://127.0.0.1", null, null, BarcodeFormat.QR_CODE), null));
-        TestHost.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(scanner.getString(R.string.error_cant_read_qr_code_content), ShadowToast.getTextOfLatestToast());
+        // A code that is not encrypted, then one whose port is not a number.
+        String[] codes = {"ftps://127.0.0.1", new Encryptor().encrypt("ftps://127.0.0.1<separator>port<separator>user<separator>password")};
+        for (int i = 0; i < codes.length; i++) {
+            camera(scanner).barcodeResult(new BarcodeResult(new Result(codes[i], null, null, BarcodeFormat.QR_CODE), null));
+            int toasts = i + 1;
+            TestHost.waitFor("the toast", () -> ShadowToast.shownToastCount() == toasts);
+            assertEquals(scanner.getString(R.string.error_cant_read_qr_code_content), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(mPrefs.getString("pref_ftp_connection_send_files_address", null));
         assertTrue(!scanner.isFinishing());
     }

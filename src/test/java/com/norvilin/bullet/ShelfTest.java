@@ -86,6 +86,12 @@ public class ShelfTest {
 
         File incoming = new File(received, "incoming.txt");
         write(incoming, "abc", false);
+        // The watcher stores the row on its own thread; the shown list gets it on the UI thread.
+        for (int i = 0; i < 250 && DBAdapter.getInstance(mActivity).getAllFileItems().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(0, mList.getAdapter().getItemCount());
         waitForRows(1);
         assertRow(0, "incoming.txt", R.drawable.ic_file_received, R.drawable.ic_file_txt);
         List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
@@ -120,6 +126,8 @@ public class ShelfTest {
         storeRows();
         showShelf(2);
         chooseRowOption(0, R.id.fileListRowOptionsDialogLLRemove);
+        // The row leaves the list at once, together with the adapter's notice.
+        assertEquals(1, mList.getAdapter().getItemCount());
         waitForRows(1);
         assertRow(0, "notes.pdf", R.drawable.ic_file_sent, R.drawable.ic_file_pdf);
         List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
