@@ -84,10 +84,7 @@ public class SendModeTest {
         // The receiving device: its server runs and its main screen shows the code.
         ServiceController<FtpService> server = Robolectric.buildService(FtpService.class).create().startCommand(0, 1);
         try {
-            TestHost.runningServices(FtpService.class);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextView information = main.findViewById(R.id.mainActivityTVInformation);
-            TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
+            MainActivity main = mainShowingItsServer();
             String code = ReceiveModeTest.codeShownBy(main);
             // With its own server running, the scan icon only asks to disable it.
             main.findViewById(R.id.mainActivityIVScanQRCode).performClick();
@@ -163,10 +160,7 @@ public class SendModeTest {
                 .putString("pref_ftp_connection_send_files_password", "password").apply();
         ServiceController<FtpService> server = Robolectric.buildService(FtpService.class).create().startCommand(0, 1);
         try {
-            TestHost.runningServices(FtpService.class);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextView information = main.findViewById(R.id.mainActivityTVInformation);
-            TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
+            MainActivity main = mainShowingItsServer();
             TestHost.runningServices();
             // A wrong password: the server refuses the login, and the error is shown.
             sendA(main, "user", "wrong");
@@ -245,6 +239,17 @@ public class SendModeTest {
     private static boolean uploadEnqueued() {
         return ShadowJobQueue.WORK.stream().anyMatch(work ->
                 work.getIntent().getComponent().getClassName().equals(SendFilesIntentService.class.getName()));
+    }
+
+    /**
+     * The main screen of the device whose server runs, once it shows the server's address.
+     */
+    private static MainActivity mainShowingItsServer() throws Exception {
+        TestHost.runningServices(FtpService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView information = main.findViewById(R.id.mainActivityTVInformation);
+        TestHost.waitFor("the server config", () -> information.getText().toString().contains("ftps://127.0.0.1:2222"));
+        return main;
     }
 
     /**

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -175,7 +173,7 @@ public class ShelfTest {
         TestHost.settle();
         SlidingUpPanelLayout panel = mActivity.findViewById(R.id.sliding_layout);
         mActivity.findViewById(R.id.mainActivityRLShelf).performClick();
-        drawFrames(1000);
+        TestHost.drawFrames(mActivity, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 
         // Away from both ends, the list and the refresh layout around it tell the panel so.
@@ -200,7 +198,7 @@ public class ShelfTest {
             event.recycle();
             TestHost.settle(16);
         }
-        drawFrames(1000);
+        TestHost.drawFrames(mActivity, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         assertTrue(mList.computeVerticalScrollOffset() < 600);
 
@@ -257,19 +255,6 @@ public class ShelfTest {
             }
         });
         waitForRows(rows);
-    }
-
-    /**
-     * The display drawing the screen for millis: the panel slides as it is drawn.
-     */
-    private void drawFrames(long millis) {
-        TestHost.settle(16);
-        View root = mActivity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long passed = 0; passed < millis; passed += 16) {
-            TestHost.settle(16);
-            root.draw(canvas);
-        }
     }
 
     private void waitForRows(final int rows) throws Exception {

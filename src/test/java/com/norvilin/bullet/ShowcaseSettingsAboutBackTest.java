@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -69,7 +67,7 @@ public class ShowcaseSettingsAboutBackTest {
     @Test
     public void showcaseWalksFourPagesAndGotItOpensTheMainScreen() {
         ShowcaseActivity showcase = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
-        drawFrames(showcase, 1100);
+        TestHost.drawFrames(showcase, 1100);
         ViewPager pager = showcase.findViewById(R.id.pager);
         TabLayout dots = showcase.findViewById(R.id.tabDots);
         TextView next = showcase.findViewById(R.id.activityShowcaseTVNext);
@@ -80,20 +78,20 @@ public class ShowcaseSettingsAboutBackTest {
         for (int page = 0; page < 4; page++) {
             if (page > 0) {
                 next.performClick();
-                drawFrames(showcase, 1100);
+                TestHost.drawFrames(showcase, 1100);
             }
             assertShowcasePage(showcase, titles[page], page, page == 3 ? R.string.got_it : R.string.next);
             assertEquals(page == 0 ? View.INVISIBLE : View.VISIBLE, previous.getVisibility());
         }
         previous.performClick();
-        drawFrames(showcase, 1100);
+        TestHost.drawFrames(showcase, 1100);
         assertShowcasePage(showcase, titles[2], 2, R.string.next);
         next.performClick();
-        drawFrames(showcase, 1100);
+        TestHost.drawFrames(showcase, 1100);
         assertTrue(mPrefs.getBoolean("pref_first_start", true));
 
         next.performClick();
-        drawFrames(showcase, 1100);
+        TestHost.drawFrames(showcase, 1100);
         assertFalse(mPrefs.getBoolean("pref_first_start", true));
         assertTrue(mPrefs.getBoolean("pref_showcase_shown", false));
         assertTrue(showcase.isFinishing());
@@ -204,11 +202,11 @@ public class ShowcaseSettingsAboutBackTest {
         MainActivity main = startMain();
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
         main.findViewById(R.id.mainActivityRLShelf).performClick();
-        drawFrames(main, 1000);
+        TestHost.drawFrames(main, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
 
         pressBack(main);
-        drawFrames(main, 1000);
+        TestHost.drawFrames(main, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
         assertFalse(main.isFinishing());
 
@@ -320,20 +318,6 @@ public class ShowcaseSettingsAboutBackTest {
             }
         }, new IntentFilter(action));
         return heard;
-    }
-
-    /**
-     * The display drawing the screen for millis: a pager's scroll and a fading view move on as
-     * they are drawn.
-     */
-    private static void drawFrames(Activity activity, long millis) {
-        TestHost.settle(16);
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long passed = 0; passed < millis; passed += 16) {
-            TestHost.settle(16);
-            root.draw(canvas);
-        }
     }
 
     /**

@@ -125,6 +125,20 @@ public class TestHost {
     }
 
     /**
+     * The display drawing the activity's window for millis: a pager's scroll, a fading view and a
+     * sliding panel move on as they are drawn.
+     */
+    public static void drawFrames(Activity activity, long millis) {
+        settle(16);
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long passed = 0; passed < millis; passed += 16) {
+            settle(16);
+            root.draw(canvas);
+        }
+    }
+
+    /**
      * Draws the activity's window into target/screens/name.
      */
     public static void writeScreen(Activity activity, String name) throws Exception {
