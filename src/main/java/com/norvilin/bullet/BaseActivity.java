@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Toolbar mToolbar;
     protected boolean mAutomaticLogin = false;
     public boolean mEnableCircularAnimation = true;
-    protected PermissionHelper mPermissonHelper;
+    protected PermissionHelper mPermissionHelper;
     protected FileOrganizer mFileOrganizer;
     /**
      * Set once by the hide reveal so a second back press cannot start another exit.
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Automatic login is off unless the preference was explicitly saved as true.
         mAutomaticLogin = mPrefs.getBoolean("pref_automatic_login", false);
-        mPermissonHelper = new PermissionHelper(this);
+        mPermissionHelper = new PermissionHelper(this);
     }
 
     @Override
@@ -189,11 +189,11 @@ public class BaseActivity extends AppCompatActivity {
      * Dims the screen behind a dialog to 85 percent, on a 0 to 1 scale. It is called after show(),
      * when the dialog's window is in place. A null window is skipped.
      */
-    protected void setDialogDim(Dialog _pDialog) {
-        Window _Window = _pDialog.getWindow();
-        if (!(_Window == null)) {
-            _Window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            _Window.setDimAmount(0.85F);
+    protected void setDialogDim(Dialog pDialog) {
+        Window window = pDialog.getWindow();
+        if (!(window == null)) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setDimAmount(0.85F);
         }
     }
 
@@ -421,9 +421,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Not cancelable, so the dialog closes only through OK.
      */
-    protected void messageDialogWithIcon(int messageId, int titlerId, int iconRId) {
+    protected void messageDialogWithIcon(int messageId, int titleId, int iconRId) {
         mMessageDialogBuilder = new AlertDialog.Builder(BaseActivity.this, getDialogStyle());
-        mMessageDialogBuilder.setTitle(getString(titlerId));
+        mMessageDialogBuilder.setTitle(getString(titleId));
         mMessageDialogBuilder.setIcon(iconRId);
         mMessageDialogBuilder.setCancelable(false);
         mMessageDialogBuilder.setMessage(messageId);

@@ -360,8 +360,8 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // Checks run in a fixed order: permissions, Wi-Fi enabled, Wi-Fi connected, no
                 // VPN. Only the first failing check is reported.
-                if (!mPermissonHelper.hasNeededPermissions()) {
-                    mPermissonHelper.askPermissions(15);
+                if (!mPermissionHelper.hasNeededPermissions()) {
+                    mPermissionHelper.askPermissions(15);
                 } else if (!NetUtils.isWiFiEnabled(MainActivity.this)) {
                     showSnackbarError(mSUPPanel, R.string.error_wifi_not_active);
                 } else if (!NetUtils.isConnectedToWiFi(MainActivity.this)) {
@@ -447,8 +447,8 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 // A running FTP server is only asked to stop. Otherwise any running send is asked
                 // to stop first, and the network checks then decide whether startFtpServer is called.
-                if (!mPermissonHelper.hasNeededPermissions()) {
-                    mPermissonHelper.askPermissions(15);
+                if (!mPermissionHelper.hasNeededPermissions()) {
+                    mPermissionHelper.askPermissions(15);
                 } else {
 
                     if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName())) {
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void deleteSentOrReceivedFilesIfServerStoped() {
+    private void deleteSentOrReceivedFilesIfServerStopped() {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity {
     private void startFolderObservers() {
 
         // Nothing is watched without the needed permissions, and no observer is created.
-        if (!mPermissonHelper.hasNeededPermissions())
+        if (!mPermissionHelper.hasNeededPermissions())
             return;
 
         if (!Base.isNull(mReceivedFilesObserver))

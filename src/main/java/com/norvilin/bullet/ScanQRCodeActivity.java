@@ -288,7 +288,7 @@ public class ScanQRCodeActivity extends BaseActivity {
         return null;
     }
 
-    private void finishActivityWIthResultOk() {
+    private void finishActivityWithResultOk() {
         // The result is set before the guard, so the caller gets RESULT_OK even when the animation
         // is already running.
         setResult(Activity.RESULT_OK);
@@ -340,7 +340,7 @@ public class ScanQRCodeActivity extends BaseActivity {
                                         mPrefs.edit().putString("pref_ftp_connection_send_files_password", connectionDataTab[3]).apply();
                                     }
 
-                                    runOnUiThread(() -> finishActivityWIthResultOk());
+                                    runOnUiThread(() -> finishActivityWithResultOk());
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override

@@ -284,7 +284,7 @@ public class SettingsActivity extends BaseActivity {
         mBTReportIssue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportIssue();
+                reportIssue();
             }
         });
         mBTBatteryOptimization.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    public void ReportIssue() {
+    public void reportIssue() {
 
         try {
 

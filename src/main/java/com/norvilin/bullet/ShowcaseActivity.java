@@ -74,7 +74,7 @@ public class ShowcaseActivity extends BaseActivity {
 		// its size to find the last page.
 		ShowcasePagerAdapter adapter = new ShowcasePagerAdapter(this, mItemList);
 		viewPager.setAdapter(adapter);
-		adapter.setonFinishButtonClickListener(new ShowcasePagerAdapter.finishButtonClickListener()
+		adapter.setOnFinishButtonClickListener(new ShowcasePagerAdapter.finishButtonClickListener()
 		{
 
 			@Override

@@ -69,7 +69,7 @@ public class GeneralBroadcastReceiver extends BroadcastReceiver {
     }
 
     // Method to return a filter with actions that might be received by the sending files service.
-    public IntentFilter getSendinfFilesServiceIntentFilter() {
+    public IntentFilter getSendingFilesServiceIntentFilter() {
         IntentFilter filter = new IntentFilter();
         // This filter lets through only ACTION_FORCE_STOP, so the only hook it can reach is
         // onForceStop.

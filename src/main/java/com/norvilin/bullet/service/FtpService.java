@@ -200,7 +200,7 @@ public class FtpService extends Service {
      */
     private void showForegroundNotification(String contentText) {
         String channelName = getString(R.string.background_ftp_service_channel_name);
-        String id = SendFilesIntentService.BACKGROUND_SERVICE_SENDINF_CHANNEL_ID + "_" + channelName;
+        String id = SendFilesIntentService.BACKGROUND_SERVICE_SENDING_CHANNEL_ID + "_" + channelName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(id, channelName,
                     NotificationManager.IMPORTANCE_LOW);

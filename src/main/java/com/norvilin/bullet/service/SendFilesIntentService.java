@@ -83,7 +83,7 @@ public class SendFilesIntentService extends JobIntentService {
     /**
      * Used as the foreground notification id and as the prefix of the channel id.
      */
-    public static final int BACKGROUND_SERVICE_SENDINF_CHANNEL_ID = 2347659;
+    public static final int BACKGROUND_SERVICE_SENDING_CHANNEL_ID = 2347659;
 
     //whether to keep sending files
     private volatile boolean mSendFiles = true;
@@ -96,7 +96,7 @@ public class SendFilesIntentService extends JobIntentService {
     public void onCreate() {
         //register as a general broadcast receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
-                mReceiver.getSendinfFilesServiceIntentFilter());
+                mReceiver.getSendingFilesServiceIntentFilter());
 
         //do background
         showForegroundNotification(getString(R.string.sending_files_in_background),
@@ -386,7 +386,7 @@ public class SendFilesIntentService extends JobIntentService {
      * where network calls are not allowed. It does nothing when the client is null or already
      * disconnected; then only the cleared mSendFiles flag stops the upload loop.
      */
-    private void forceStopSendingFilesAnFinish() {
+    private void forceStopSendingFilesAndFinish() {
 
         Flog.a(TAG, "forceStopSendingFiles()");
 
@@ -802,7 +802,7 @@ public class SendFilesIntentService extends JobIntentService {
         String channelName = getString(R.string.background_ftp_service_channel_name);
         // The channel id is "2347659_" plus the channel name, so a changed name string creates a
         // new channel instead of renaming the old one.
-        String id = BACKGROUND_SERVICE_SENDINF_CHANNEL_ID + "_" + channelName;
+        String id = BACKGROUND_SERVICE_SENDING_CHANNEL_ID + "_" + channelName;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -855,7 +855,7 @@ public class SendFilesIntentService extends JobIntentService {
                         .setBigContentTitle(contentTitle));
 
         //send notification bar
-        startForeground(BACKGROUND_SERVICE_SENDINF_CHANNEL_ID, builder.build());
+        startForeground(BACKGROUND_SERVICE_SENDING_CHANNEL_ID, builder.build());
     }
 
     /**
@@ -885,7 +885,7 @@ public class SendFilesIntentService extends JobIntentService {
                     mSendFiles = false;
 
                     //force stop sending files
-                    forceStopSendingFilesAnFinish();
+                    forceStopSendingFilesAndFinish();
 
                     //close
                     super.onForceStop();

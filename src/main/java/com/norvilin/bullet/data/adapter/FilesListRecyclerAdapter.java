@@ -47,7 +47,7 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<FileItem> mItems;
     private deleteButtonClickListener mDeleteButtonClickListener;
 
-    public void setDeleteButtonClickListner(deleteButtonClickListener deleteButtonClickListener) {
+    public void setDeleteButtonClickListener(deleteButtonClickListener deleteButtonClickListener) {
         this.mDeleteButtonClickListener = deleteButtonClickListener;
     }
 

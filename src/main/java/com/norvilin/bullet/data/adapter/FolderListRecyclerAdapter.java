@@ -44,7 +44,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private List<FileItem> mItems;
     private deleteButtonClickListener mDeleteButtonClickListener;
 
-    public void setDeleteButtonClickListner(deleteButtonClickListener deleteButtonClickListener) {
+    public void setDeleteButtonClickListener(deleteButtonClickListener deleteButtonClickListener) {
         this.mDeleteButtonClickListener = deleteButtonClickListener;
     }
 

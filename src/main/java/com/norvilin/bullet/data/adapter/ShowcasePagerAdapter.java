@@ -51,7 +51,7 @@ public class ShowcasePagerAdapter extends PagerAdapter {
         mItemList = pItemList;
     }
 
-    public void setonFinishButtonClickListener(finishButtonClickListener pFinishButtonClickListener) {
+    public void setOnFinishButtonClickListener(finishButtonClickListener pFinishButtonClickListener) {
         mFinishButtonClickListener = pFinishButtonClickListener;
     }
 

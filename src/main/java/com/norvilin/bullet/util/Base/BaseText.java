@@ -61,17 +61,17 @@ public class BaseText
         if (!Base.isNull(s))
         {
             // Convert string to UTF-8 
-            java.nio.charset.Charset uTF8Charset = getUTF8Charset();
+            java.nio.charset.Charset utf8Charset = getUTF8Charset();
             // The text round-trips through UTF-8 bytes, so unpaired surrogates come back as '?'.
-            byte[] utf8Bytes = s.getBytes(uTF8Charset);
+            byte[] utf8Bytes = s.getBytes(utf8Charset);
 
-            result = new String(utf8Bytes, uTF8Charset);
+            result = new String(utf8Bytes, utf8Charset);
         }
 
         return result;
     }
 
-    public static String cleantTextFromNonASCIICharacters(String text)
+    public static String cleanTextFromNonASCIICharacters(String text)
     {
         // Order matters here. After the first pass only ASCII remains, and the third pass then
         // catches the control characters the second one spares, so CR, LF and tab also become

@@ -38,23 +38,23 @@ public class BitmapUtil
             int height = bmpOrig.getHeight();
 
             // calculate final bitmap width and height
-            int finalImgWitdh;
+            int finalImgWidth;
             int finalImgHeight;
 
             if (width > height)
             {
-                finalImgWitdh = REQ_IMG_BIG_SIDE;
+                finalImgWidth = REQ_IMG_BIG_SIDE;
                 // Example: 500x300 gives 250 x (int)(250 / 1.667) = 150.
                 finalImgHeight = (int) (REQ_IMG_BIG_SIDE / ((float) width / height));
             }
             else
             {
                 finalImgHeight = REQ_IMG_BIG_SIDE;
-                finalImgWitdh = (int) (REQ_IMG_BIG_SIDE / ((float) height / width));
+                finalImgWidth = (int) (REQ_IMG_BIG_SIDE / ((float) height / width));
             }
 
             // resize the bitmap to thumb dimensions
-            resizedBitmap = Bitmap.createScaledBitmap(bmpOrig, finalImgWitdh, finalImgHeight, true);
+            resizedBitmap = Bitmap.createScaledBitmap(bmpOrig, finalImgWidth, finalImgHeight, true);
 
             // recycled to save memory
             bmpOrig.recycle();

@@ -357,7 +357,7 @@ public class Morpheus {
                 // mAnimationEndMillis is reset to 0 when progress ends, so any run that still
                 // fires afterwards takes this branch and stops.
                 if (System.currentTimeMillis() >= mAnimationEndMillis) {
-                    endProgressCalback();
+                    endProgressCallback();
                 } else {
                     triggerAnimProgressEvent(mStartingView, mEndingView,
                             BaseMath.getPercentageTimePassed(new Long(mAnimationStartMillis).doubleValue(),new Long(mAnimationEndMillis).doubleValue()));
@@ -431,7 +431,7 @@ public class Morpheus {
                         " end time => "+DateUtil.millisToTime(mAnimationStartMillis+mDurationMillis));
 
                 // Starts polling. The runnable reposts itself every PROGRESS_INTERVAL_DELAY ms
-                // until the end time passes or endProgressCalback removes it.
+                // until the end time passes or endProgressCallback removes it.
                 mProgressHandler.post(mProgressRunnable);
 
             }
@@ -440,7 +440,7 @@ public class Morpheus {
                 super.onAnimationEnd(animation);
                 // Progress polling is stopped before the final callbacks, so listeners always see
                 // progress 100.0 followed by onEnd, with no later progress event.
-                endProgressCalback();
+                endProgressCallback();
                 triggerAnimProgressEvent(mStartingView, mEndingView, 100.0);
                 triggerAnimEndEvent(mStartingView, mEndingView);
             }
@@ -455,10 +455,10 @@ public class Morpheus {
             // therefore receive onEnd for a run that is cut short.
             mAnimatorSet.end();
         }
-        endProgressCalback();
+        endProgressCallback();
     }
 
-    private void endProgressCalback(){
+    private void endProgressCallback(){
         // Zeroing the end time makes a pending progress run stop, even if it is already queued.
         mAnimationEndMillis = 0;
         try {
