@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        View.OnLayoutChangeListener onlth = new View.OnLayoutChangeListener() {
+        View.OnLayoutChangeListener revealOnLayout = new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View pView, int pL, int pTop, int pR, int pBottom, int pOldL, int pOldTop, int pOldR,
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity {
         // createCircularReveal exists from API 21, so older devices show the dialog without the
         // reveal.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            cardMain.addOnLayoutChangeListener(onlth);
+            cardMain.addOnLayoutChangeListener(revealOnLayout);
     }
 
     protected void hideQRCodeDialog() {
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity {
 
         progressCircle.setVisibility(View.VISIBLE);
 
-        View.OnLayoutChangeListener onlth = new View.OnLayoutChangeListener() {
+        View.OnLayoutChangeListener revealOnLayout = new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View pView, int pL, int pTop, int pR, int pBottom, int pOldL, int pOldTop, int pOldR,
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
 
         // Without a reveal, the QR code is built 500 ms after the dialog is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            cardMain.addOnLayoutChangeListener(onlth);
+            cardMain.addOnLayoutChangeListener(revealOnLayout);
         else
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        View.OnLayoutChangeListener onlth = new View.OnLayoutChangeListener() {
+        View.OnLayoutChangeListener revealOnLayout = new View.OnLayoutChangeListener() {
 
             @Override
             public void onLayoutChange(View pView, int pL, int pTop, int pR, int pBottom, int pOldL, int pOldTop, int pOldR,
@@ -1496,17 +1496,17 @@ public class MainActivity extends BaseActivity {
 
         // --> place the dialog relative to the row that triggered it
         WindowManager.LayoutParams wlp = itemOptionsDialog.getWindow().getAttributes();
-        int topLeftX[] = new int[2];
-        pTriggeredBy.getLocationInWindow(topLeftX);
-        wlp.x = topLeftX[0];
+        int rowLocation[] = new int[2];
+        pTriggeredBy.getLocationInWindow(rowLocation);
+        wlp.x = rowLocation[0];
         // x follows the row's left edge in the window. y is the row's top minus three row heights.
         // For example, a row at y 900 with height 120 gives 540.
-        wlp.y = (topLeftX[1] - (pTriggeredBy.getHeight()) * 3);
+        wlp.y = (rowLocation[1] - (pTriggeredBy.getHeight()) * 3);
 
         itemOptionsDialog.show();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            cardMain.addOnLayoutChangeListener(onlth);
+            cardMain.addOnLayoutChangeListener(revealOnLayout);
     }
 
     protected void messageDialogMinimizeOrClose() {
@@ -1551,9 +1551,9 @@ public class MainActivity extends BaseActivity {
 
         // The negative button is red, the positive button uses the primary color, and the neutral
         // button is gray.
-        Button cancel = mMessageDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        if (!Base.isNull(cancel)) {
-            cancel.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.red));
+        Button close = mMessageDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (!Base.isNull(close)) {
+            close.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.red));
         }
 
         Button minimize = mMessageDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -1561,9 +1561,9 @@ public class MainActivity extends BaseActivity {
             minimize.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
         }
 
-        Button close = mMessageDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        if (!Base.isNull(close)) {
-            close.setTextColor(ContextCompat.getColor(MainActivity.this, android.R.color.darker_gray));
+        Button cancel = mMessageDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        if (!Base.isNull(cancel)) {
+            cancel.setTextColor(ContextCompat.getColor(MainActivity.this, android.R.color.darker_gray));
         }
 
         setDialogDim(mMessageDialog);

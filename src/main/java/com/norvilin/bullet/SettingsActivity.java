@@ -414,8 +414,7 @@ public class SettingsActivity extends BaseActivity {
         try {
 
             String buildModel = Build.MODEL;
-            // Holds Build.BRAND, not Build.DEVICE.
-            String buildDevice = Build.BRAND;
+            String buildBrand = Build.BRAND;
             String buildDisplay = Build.DISPLAY;
 
             int apiLevel = Build.VERSION.SDK_INT;
@@ -455,7 +454,7 @@ public class SettingsActivity extends BaseActivity {
             // With ACTION_SENDTO, a bare "mailto:" limits handlers to email apps. The recipient
             // comes from EXTRA_EMAIL.
             intent.setData(Uri.parse("mailto:"));
-            String messagetoTest = getString(R.string.your_message) + "\n\n\n\n////////////////////////////////////////////\n" + getResources().getString(R.string.report_unique_test_id) + unique_test_report_id + getResources().getString(R.string.device) + buildDevice + " " + buildModel + " " + displaySize + " " + getResources().getString(R.string.build) + buildDisplay + getResources().getString(R.string.androidversion)
+            String messagetoTest = getString(R.string.your_message) + "\n\n\n\n////////////////////////////////////////////\n" + getResources().getString(R.string.report_unique_test_id) + unique_test_report_id + getResources().getString(R.string.device) + buildBrand + " " + buildModel + " " + displaySize + " " + getResources().getString(R.string.build) + buildDisplay + getResources().getString(R.string.androidversion)
                     + androidVersion + getResources().getString(R.string.appversion) + applicationversionAndcode + getResources().getString(R.string.applanguage) + locale + "\n////////////////////////////////////////////";
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(
                     R.string.norvilin_contact_email)});

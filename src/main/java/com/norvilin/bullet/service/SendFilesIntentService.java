@@ -432,7 +432,7 @@ public class SendFilesIntentService extends JobIntentService {
     //SENDING FILE OPERATIONS
     //==============================================================================================
 
-    private boolean uploadFile(FTPSClient ftpsClient, File file, final boolean noMoreFilesOnList) {
+    private boolean uploadFile(FTPSClient ftpsClient, File file, final boolean onlyFileOnList) {
 
         // Returns false when the client or file is null, when the file is missing, or when any
         // exception is thrown.
@@ -442,7 +442,7 @@ public class SendFilesIntentService extends JobIntentService {
         if (!Base.isNull(ftpsClient) && !Base.isNull(file) && file.exists()) {
 
             Flog.a(TAG, "uploading -> " + file.getName());
-            Flog.a(TAG, "only file on list -> " + noMoreFilesOnList);
+            Flog.a(TAG, "only file on list -> " + onlyFileOnList);
 
             try {
                 //open file data
@@ -452,7 +452,7 @@ public class SendFilesIntentService extends JobIntentService {
                 ftpsClient.enterLocalPassiveMode();
 
                 //if only file on list, show this file upload progress..
-                if (noMoreFilesOnList) {
+                if (onlyFileOnList) {
 
                     //current file size
                     final long fileSizeBytes = file.length();
@@ -522,10 +522,10 @@ public class SendFilesIntentService extends JobIntentService {
     /**
      * Also catches runtime exceptions that uploadFile does not catch, and returns false for them.
      */
-    private boolean performAllUploadOperations(FTPSClient ftpsClient, File file, final boolean noMoreFileOnList) {
+    private boolean performAllUploadOperations(FTPSClient ftpsClient, File file, final boolean onlyFileOnList) {
         try {
             //upload
-            return uploadFile(ftpsClient, file, noMoreFileOnList);
+            return uploadFile(ftpsClient, file, onlyFileOnList);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,9 +591,9 @@ public class SendFilesIntentService extends JobIntentService {
             KeyStore keyStore = KeyStore.getInstance("BKS");
 
             // Load the keyStore copied from resources
-            InputStream keyStoreFile = new FileInputStream(new File(mAppFolderPath + "bullet.jks"));
-            keyStore.load(keyStoreFile, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
-            keyStoreFile.close();
+            InputStream keyStoreStream = new FileInputStream(new File(mAppFolderPath + "bullet.jks"));
+            keyStore.load(keyStoreStream, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
+            keyStoreStream.close();
 
             //create trustManagerFactory to initiate the trustManagers
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");

@@ -227,8 +227,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             String newFileName = timestamp + "_" + fileName + crashReportExtension;
             File fileToWrite = new File(errorLogsDirectory, newFileName);
             // Append to an existing report from the same minute instead of overwriting it
-            boolean fileContainsDirectory = FileUtils.directoryContains(errorLogsDirectory, fileToWrite);
-            FileUtils.writeStringToFile(fileToWrite, (fileContainsDirectory ? "\n\n" + stacktrace : stacktrace), StandardCharsets.UTF_8, fileContainsDirectory);
+            boolean reportExists = FileUtils.directoryContains(errorLogsDirectory, fileToWrite);
+            FileUtils.writeStringToFile(fileToWrite, (reportExists ? "\n\n" + stacktrace : stacktrace), StandardCharsets.UTF_8, reportExists);
             return true;
         } catch (Exception e) {
            e.printStackTrace();

@@ -90,12 +90,12 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         View rowView = LayoutInflater.from(mContext).inflate(R.layout.file_list_item, parent, false);
         rowView.setOnClickListener(this);
         rowView.setOnLongClickListener(this);
-        return new FolderListViewHolder(rowView);
+        return new FileListViewHolder(rowView);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        FolderListViewHolder vh = (FolderListViewHolder) holder;
+        FileListViewHolder vh = (FileListViewHolder) holder;
         vh.mTVName.setText(mItems.get(holder.getAdapterPosition()).file.getName());
         // byteCountToDisplaySize rounds down to whole units, e.g. 1,572,864 bytes shows as "1 MB".
         vh.mTVData.setText(FileUtils.byteCountToDisplaySize(mItems.get(holder.getAdapterPosition()).size) + " | " +
@@ -170,11 +170,11 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * fileType is a full path; only its last segment is used.
+     * filePath is a full path; only its last segment is used.
      */
-    private void setIconDependingOnFileType(String fileType, ImageView imageView) {
-        if (Base.isNull(fileType) || Base.isNull(imageView)) return;
-        File f = new File(fileType);
+    private void setIconDependingOnFileType(String filePath, ImageView imageView) {
+        if (Base.isNull(filePath) || Base.isNull(imageView)) return;
+        File f = new File(filePath);
         String fileName = f.getName();
         Flog.a("MimeTypeTAG", "fileName -> " + fileName);
         String fileExtension = null;
@@ -270,7 +270,7 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Caches the row's child views so binding does not repeat findViewById.
      */
-    public static class FolderListViewHolder extends RecyclerView.ViewHolder {
+    public static class FileListViewHolder extends RecyclerView.ViewHolder {
 
         private TextView mTVName;
         private TextView mTVData;
@@ -279,7 +279,7 @@ public class FilesListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         private RelativeLayout mRLMain;
         private TextView mTVRowId;
 
-        FolderListViewHolder(View v) {
+        FileListViewHolder(View v) {
             super(v);
             mRLMain = v.findViewById(R.id.fileListItemRLMain);
             mTVName = v.findViewById(R.id.fileListItemTVName);

@@ -357,16 +357,16 @@ public class DateUtil
         int minutes = cal.get(Calendar.MINUTE);
         int seconds = cal.get(Calendar.SECOND);
 
-        String result = addZeroIfSmallerThanZero(hours)
+        String result = addZeroIfSmallerThanTen(hours)
                 + ":"
-                + addZeroIfSmallerThanZero(minutes)
+                + addZeroIfSmallerThanTen(minutes)
                 + ":"
-                + addZeroIfSmallerThanZero(seconds);
+                + addZeroIfSmallerThanTen(seconds);
 
         return result;
     }
 
-    protected static String addZeroIfSmallerThanZero(int value)
+    protected static String addZeroIfSmallerThanTen(int value)
     {
         String result;
 

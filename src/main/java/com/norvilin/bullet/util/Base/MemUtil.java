@@ -96,7 +96,7 @@ public class MemUtil {
 
     private void showMemoryLog(Runtime pRuntime)
     {
-        long maxMemory = pRuntime.totalMemory();
+        long totalMemory = pRuntime.totalMemory();
         long availableMemory = pRuntime.freeMemory();
     }
 }

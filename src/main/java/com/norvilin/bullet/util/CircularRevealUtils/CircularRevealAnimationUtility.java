@@ -20,7 +20,7 @@ public class CircularRevealAnimationUtility {
 
     //-----------------------------------------------empty spaces-----------------------------------
     private Animator mRevealAnimator = null;
-    private ViewTreeObserver mLayoutDrawnListener;
+    private ViewTreeObserver mViewTreeObserver;
     private View mRootLayoutView = null;
     private View mInitialView = null;
     //-----------------------------------------------options----------------------------------------
@@ -142,9 +142,9 @@ public class CircularRevealAnimationUtility {
 
     private void initLayoutDrawnListenerAndWait(final View pRootView)
     {
-        mLayoutDrawnListener = mRootLayoutView.getViewTreeObserver();
+        mViewTreeObserver = mRootLayoutView.getViewTreeObserver();
 
-        mLayoutDrawnListener.addOnGlobalLayoutListener(
+        mViewTreeObserver.addOnGlobalLayoutListener(
 
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 

@@ -17,8 +17,8 @@ public class NestedScrollableViewHelper extends ScrollableViewHelper {
     public int getScrollableViewScrollPosition(View scrollableView, boolean isSlidingUp) {
         if (scrollableView instanceof SwipeRefreshLayout) {
             final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) scrollableView;
-            final View linearLayout = swipeLayout.getChildAt(1);
-            return getScrollableViewScrollPosition(linearLayout, isSlidingUp);
+            final View content = swipeLayout.getChildAt(1);
+            return getScrollableViewScrollPosition(content, isSlidingUp);
 
         }  else if (scrollableView instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) scrollableView;
