@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Html;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewTreeObserver;
@@ -710,7 +709,7 @@ public class BaseActivity extends AppCompatActivity {
                         view.getWidth() / 2,
                         view.getHeight() / 2,
                         0,
-                        (float) Math.max(view.getWidth(), view.getHeight()));
+                        Math.max(view.getWidth(), view.getHeight()));
 
         circularReveal.setDuration(1000);
 
@@ -723,7 +722,7 @@ public class BaseActivity extends AppCompatActivity {
     private void circularRevealActivityLeftBottom(View view) {
         Animator animator = ViewAnimationUtils
                 .createCircularReveal(view, 0, view.getHeight(), 0,
-                        (float) Math.max(view.getWidth(), view.getHeight()));
+                        Math.max(view.getWidth(), view.getHeight()));
 
         animator.setDuration(REVEAL_ANIM_DURATION);
 
@@ -738,8 +737,6 @@ public class BaseActivity extends AppCompatActivity {
         int cy = viewToHide.getHeight();
         int finalRadius = Math.max(viewToHide.getWidth(), viewToHide.getHeight());
 
-        int mRight = viewToHide.getRight();
-        int mTop = viewToHide.getTop();
 
         // Shrink the view towards its bottom left corner
         Animator anim = ViewAnimationUtils.createCircularReveal(viewToHide, cx, cy, finalRadius, 0);
@@ -770,8 +767,6 @@ public class BaseActivity extends AppCompatActivity {
         int cy = viewToHide.getHeight();
         int finalRadius = Math.max(viewToHide.getWidth(), viewToHide.getHeight());
 
-        int mRight = viewToHide.getRight();
-        int mTop = viewToHide.getTop();
 
         // Shrink the view towards its bottom left corner
         Animator anim = ViewAnimationUtils.createCircularReveal(viewToHide, cx, cy, finalRadius, 0);
@@ -909,7 +904,6 @@ public class BaseActivity extends AppCompatActivity {
         snackbarObject.setActionTextColor(ContextCompat.getColor(this, android.R.color.white));
         View snackBarView = snackbarObject.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
-        final TypedValue typedValue = new TypedValue();
         TextView textView = snackbarObject.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(6);
         snackbarObject.setAction(getString(R.string.hide), new View.OnClickListener() {
@@ -932,7 +926,6 @@ public class BaseActivity extends AppCompatActivity {
         snackbarObject.setActionTextColor(ContextCompat.getColor(this, android.R.color.white));
         View snackBarView = snackbarObject.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
-        final TypedValue typedValue = new TypedValue();
         TextView textView = snackbarObject.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(6);
         snackbarObject.setAction(getString(R.string.hide), new View.OnClickListener() {

@@ -242,14 +242,12 @@ public class FilePickerActivity extends BaseActivity {
                     FileItem fileItem = new FileItem();
                     fileItem.file = file;
                     if (file.isDirectory()) {
-                        long fileSize = FileUtils.sizeOfDirectory(file);
-                        fileItem.size = fileSize;
+                        fileItem.size = FileUtils.sizeOfDirectory(file);
                         // Check marks are restored from the chosen lists by case-insensitive
                         // absolute path, so selections survive leaving a folder and coming back.
                         fileItem.checked = isFolderChosen(file.getAbsolutePath());
                     } else {
-                        long fileSize = file.length();
-                        fileItem.size = fileSize;
+                        fileItem.size = file.length();
                         fileItem.checked = isFileChosen(file.getAbsolutePath());
                     }
                     displayFileList.add(fileItem);

@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
             // The progress circle is tinted white against the blue sending background.
             mPBProgressCircle.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(MainActivity.this,
-                            android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+                            android.R.color.white), PorterDuff.Mode.SRC_IN);
             mLLPlay.setBackgroundResource(R.drawable.rounded_send_button_selector);
             mLLPlayContainer.setVisibility(View.VISIBLE);
             mLLPlay.setVisibility(View.VISIBLE);

@@ -235,7 +235,7 @@ public class ScanQRCodeActivity extends BaseActivity {
     }
 
     private void vibrate() {
-        Vibrator v = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // The pattern starts at once and gives two 100 ms pulses with a 100 ms gap. Passing -1
         // plays it once without repeating.
         long[] pattern = { 0, 100, 100, 100, 100 };

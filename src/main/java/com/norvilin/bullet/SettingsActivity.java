@@ -19,7 +19,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -371,7 +370,7 @@ public class SettingsActivity extends BaseActivity {
                 mBTBatteryOptimization.setFocusable(false);
             }
         } else {
-            ((RelativeLayout) findViewById(R.id.activitySettingsRLBatteryOptimizationTitleContainer)).setVisibility(View.GONE);
+            findViewById(R.id.activitySettingsRLBatteryOptimizationTitleContainer).setVisibility(View.GONE);
             mBTBatteryOptimization.setVisibility(View.GONE);
         }
     }

@@ -618,7 +618,7 @@ public class SendFilesIntentService extends JobIntentService {
 
             try {
                 //set connection timeout
-                mFtpsClient.setConnectTimeout(Integer.valueOf("" + TimeUnit.SECONDS.toMillis(20L)));
+                mFtpsClient.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(20));
 
                 Flog.a(TAG, "connecting.. ");
 

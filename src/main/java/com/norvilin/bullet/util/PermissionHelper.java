@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class PermissionHelper {
             return;
         }
         ActivityCompat.requestPermissions((Activity) mContext,
-                new ArrayList<>(permissions).toArray(new String[0]), requestCode);
+                permissions.toArray(new String[0]), requestCode);
     }
 
     /**

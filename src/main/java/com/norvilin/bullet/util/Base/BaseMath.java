@@ -12,7 +12,7 @@ public class BaseMath {
         if (total == 0) {
             return 0f;
         }
-        return (float) ((double) part / (double) total * 100d);
+        return (float) ((double) part / total * 100d);
     }
 
     /**

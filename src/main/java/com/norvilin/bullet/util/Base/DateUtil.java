@@ -438,8 +438,6 @@ public class DateUtil
 
     public static String getMonthName(long millis)
     {
-        Calendar calendar = Calendar.getInstance();
-
         SimpleDateFormat lFormatter = new SimpleDateFormat("MMMM", Locale.getDefault());
 
         // format date
@@ -532,9 +530,7 @@ public class DateUtil
     public static long getTimestamp(int hours, int minutes, int seconds, TimeZone targetTimezone)
     {
         Calendar calendar = Calendar.getInstance();
-        TimeZone mTargetTimezone = targetTimezone;
-
-        calendar.setTimeZone(mTargetTimezone);
+        calendar.setTimeZone(targetTimezone);
 
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);

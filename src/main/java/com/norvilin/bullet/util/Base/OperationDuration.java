@@ -77,9 +77,9 @@ public class OperationDuration {
     private String getDurationString(int pMilliseconds)
     {
         // For example, 3,725,000 ms gives 01:02:05. Hours wrap at 24, so whole days are dropped.
-        int seconds = (int) (pMilliseconds / 1000) % 60;
-        int minutes = (int) ((pMilliseconds / (1000 * 60)) % 60);
-        int hours = (int) ((pMilliseconds / (1000 * 60 * 60)) % 24);
+        int seconds = (pMilliseconds / 1000) % 60;
+        int minutes = (pMilliseconds / (1000 * 60)) % 60;
+        int hours = (pMilliseconds / (1000 * 60 * 60)) % 24;
 
         return twoDigitString(hours) + ":" + twoDigitString(minutes) + ":" + twoDigitString(seconds);
     }

@@ -213,28 +213,28 @@ public class CircularRevealAnimationUtility {
              mStartRadius = 0;
              // Twice the longer side always exceeds the corner-to-corner diagonal. For example, a
              // 1080x1920 root gives 3840.
-             mEndRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+             mEndRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
         }
         else if(pCorner == RevealCorner.BOTTOM_LEFT)
         {
              mX = pRootLayoutView.getLeft();
              mY = pRootLayoutView.getBottom();
              mStartRadius = 0;
-             mEndRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+             mEndRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
         }
         else if(pCorner == RevealCorner.TOP_RIGHT)
         {
              mX = pRootLayoutView.getRight();
              mY = pRootLayoutView.getTop();
              mStartRadius = 0;
-             mEndRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+             mEndRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
         }
         else if(pCorner == RevealCorner.TOP_LEFT)
         {
              mX = pRootLayoutView.getLeft();
              mY = pRootLayoutView.getTop();
              mStartRadius = 0;
-             mEndRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+             mEndRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
         }
         else if(pCorner == RevealCorner.CENTER)
         {
@@ -242,7 +242,7 @@ public class CircularRevealAnimationUtility {
             mX = (pRootLayoutView.getLeft() + pRootLayoutView.getRight()) / 2;
             mY = (pRootLayoutView.getTop() + pRootLayoutView.getBottom()) / 2;
             mStartRadius = 0;
-            mEndRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+            mEndRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
         }
     }
 
@@ -373,7 +373,7 @@ public class CircularRevealAnimationUtility {
         int cy = (pRootLayoutView.getTop() + pRootLayoutView.getBottom()) / 2;
 
         float startRadius = 0.0f;
-        float endRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+        float endRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
 
 
         if(pInitialView.getVisibility() == View.GONE)
@@ -424,7 +424,7 @@ public class CircularRevealAnimationUtility {
         int cy = pRootLayoutView.getBottom();
 
         float startRadius = 0.0f;
-        float endRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+        float endRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
 
         if(pInitialView.getVisibility() == View.GONE)
         {
@@ -472,7 +472,7 @@ public class CircularRevealAnimationUtility {
         int cy = pRootLayoutView.getBottom();
 
         float startRadius = 0.0f;
-        float endRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+        float endRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
 
         if(pInitialView.getVisibility() == View.GONE)
         {
@@ -520,7 +520,7 @@ public class CircularRevealAnimationUtility {
         int cy = pRootLayoutView.getTop();
 
         float startRadius = 0.0f;
-        float endRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+        float endRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
 
         if(pInitialView.getVisibility() == View.GONE)
         {
@@ -568,7 +568,7 @@ public class CircularRevealAnimationUtility {
         int cy = pRootLayoutView.getTop();
 
         float startRadius = 0.0f;
-        float endRadius = (float) Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
+        float endRadius = Math.max(pRootLayoutView.getWidth(), pRootLayoutView.getHeight()) * 2.0f;
 
         if(pInitialView.getVisibility() == View.GONE)
         {

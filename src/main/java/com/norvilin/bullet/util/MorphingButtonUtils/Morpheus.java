@@ -360,7 +360,7 @@ public class Morpheus {
                     endProgressCallback();
                 } else {
                     triggerAnimProgressEvent(mStartingView, mEndingView,
-                            BaseMath.getPercentageTimePassed(new Long(mAnimationStartMillis).doubleValue(),new Long(mAnimationEndMillis).doubleValue()));
+                            BaseMath.getPercentageTimePassed(mAnimationStartMillis, mAnimationEndMillis));
                     mProgressHandler.postDelayed(mProgressRunnable, PROGRESS_INTERVAL_DELAY);
                 }
             }
