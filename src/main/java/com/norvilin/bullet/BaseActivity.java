@@ -38,6 +38,8 @@ import com.norvilin.bullet.service.FtpService;
 import com.norvilin.bullet.util.Base.Base;
 import com.norvilin.bullet.util.Base.NetUtils;
 import com.norvilin.bullet.util.CircularRevealUtils.CircularRevealAnimationUtility;
+import com.norvilin.bullet.util.CircularRevealUtils.RevealCorner;
+import com.norvilin.bullet.util.CircularRevealUtils.RevealMode;
 import com.norvilin.bullet.util.FileOrganizer;
 import com.norvilin.bullet.util.Flog;
 import com.norvilin.bullet.util.PermissionHelper;
@@ -543,7 +545,7 @@ public class BaseActivity extends AppCompatActivity {
     public int getDialogStyle() {
         int style;
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             style = R.style.DialogStyle;
         } else {
             style = R.style.DialogStyle19;
@@ -565,7 +567,7 @@ public class BaseActivity extends AppCompatActivity {
      * startForeground promptly or the system stops it. Older versions use a plain start.
      */
     public void startServiceCompat(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             // Pre-O behavior.
@@ -1055,7 +1057,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            caUtility.displayCircularReveal(view, rootView, 2, 2);
+            caUtility.displayCircularReveal(view, rootView, RevealCorner.BOTTOM_LEFT, RevealMode.HIDE);
         } else {
             // hide View before starting the new Activity.
             rootView.setVisibility(View.GONE);
@@ -1090,7 +1092,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            caUtility.displayCircularReveal(viewToHide, rootView, 2, 1);
+            caUtility.displayCircularReveal(viewToHide, rootView, RevealCorner.BOTTOM_LEFT, RevealMode.SHOW);
         }
     }
 
@@ -1122,7 +1124,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            caUtility.displayCircularReveal(viewToHide, rootView, 1, 1);
+            caUtility.displayCircularReveal(viewToHide, rootView, RevealCorner.BOTTOM_RIGHT, RevealMode.SHOW);
         }
     }
 
@@ -1158,7 +1160,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            caUtility.displayCircularReveal(viewToHide, rootView, 2, 1);
+            caUtility.displayCircularReveal(viewToHide, rootView, RevealCorner.BOTTOM_LEFT, RevealMode.SHOW);
         } else {
             finish();
         }
@@ -1197,7 +1199,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
 
-            caUtility.displayCircularReveal(viewToHide, rootView, 1, 1);
+            caUtility.displayCircularReveal(viewToHide, rootView, RevealCorner.BOTTOM_RIGHT, RevealMode.SHOW);
         } else {
             finish();
             startActivity(intent);

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvilin.bullet.data.adapter.FilesListRecyclerAdapter;
+import com.norvilin.bullet.data.constants.ActionState;
 import com.norvilin.bullet.data.model.FileItem;
 import com.norvilin.bullet.receiver.GeneralBroadcastReceiver;
 import com.norvilin.bullet.service.FtpService;
@@ -69,8 +70,8 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
- * Main screen with three UI states: server stopped (1), FTP server running (2) and sending files
- * (3). Circular reveal and hide animations are chained around every launched activity through
+ * Main screen with three UI states (ActionState): server stopped (IDLE), FTP server running
+ * (RECEIVE) and sending files (SEND). Circular reveal and hide animations are chained around every launched activity through
  * mActivityWasHidden and mEnableCircularAnimation.
  */
 public class MainActivity extends BaseActivity {
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
             // Observers start before the UI switches, so files arriving right after the server
             // starts are already tracked.
             startFolderObservers();
-            setUIServerStartedState(2);
+            setUIServerStartedState(ActionState.RECEIVE);
             super.onServerStarted();
         }
 
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity {
             // Clears the connection data so the QR code button cannot encode values from a server
             // that is gone. The port goes back to 21.
             stopFolderObservers();
-            setUIServerStartedState(1);
+            setUIServerStartedState(ActionState.IDLE);
             mAddress = null;
             mPort = 21;
             mUsername = null;
@@ -205,7 +206,7 @@ public class MainActivity extends BaseActivity {
                 sendBroadcastGetServerConfig();
             else {
                 stopFolderObservers();
-                setUIServerStartedState(1);
+                setUIServerStartedState(ActionState.IDLE);
                 mAddress = null;
                 mPort = 21;
                 mUsername = null;
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity {
                 sendBroadcastGetServerConfig();
             else {
                 stopFolderObservers();
-                setUIServerStartedState(1);
+                setUIServerStartedState(ActionState.IDLE);
                 mAddress = null;
                 mPort = 21;
                 mUsername = null;
@@ -361,7 +362,7 @@ public class MainActivity extends BaseActivity {
                 // Checks run in a fixed order: permissions, Wi-Fi enabled, Wi-Fi connected, no
                 // VPN. Only the first failing check is reported.
                 if (!mPermissionHelper.hasNeededPermissions()) {
-                    mPermissionHelper.askPermissions(15);
+                    mPermissionHelper.askPermissions(REQUEST_CODE_PERMISSIONS);
                 } else if (!NetUtils.isWiFiEnabled(MainActivity.this)) {
                     showSnackbarError(mSUPPanel, R.string.error_wifi_not_active);
                 } else if (!NetUtils.isConnectedToWiFi(MainActivity.this)) {
@@ -448,7 +449,7 @@ public class MainActivity extends BaseActivity {
                 // A running FTP server is only asked to stop. Otherwise any running send is asked
                 // to stop first, and the network checks then decide whether startFtpServer is called.
                 if (!mPermissionHelper.hasNeededPermissions()) {
-                    mPermissionHelper.askPermissions(15);
+                    mPermissionHelper.askPermissions(REQUEST_CODE_PERMISSIONS);
                 } else {
 
                     if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName())) {
@@ -488,23 +489,23 @@ public class MainActivity extends BaseActivity {
                 .registerReceiver(mReceiver, mReceiver.getServerInformationIntentFilter());
 
         // The running services decide the UI state. If the FTP server is running, its config is
-        // requested. If a send is running, state 3 is set with observers on. Otherwise state 1 is
+        // requested. If a send is running, SEND is set with observers on. Otherwise IDLE is
         // set with observers off.
         if (Base.isServiceRunning(MainActivity.this, FtpService.class.getName()))
             sendBroadcastGetServerConfig();
         else if (Base.isServiceRunning(MainActivity.this, SendFilesIntentService.class.getName())) {
             // sync the list and observe folders
             startFolderObservers();
-            setUIServerStartedState(3); // set ui to sending files started state
+            setUIServerStartedState(ActionState.SEND); // set ui to sending files started state
         } else {
             stopFolderObservers();
-            setUIServerStartedState(1);
+            setUIServerStartedState(ActionState.IDLE);
         }
         // onPause stops the pulsator, so it is configured and started again here.
         if (!mPulsatorLayout.isStarted()) {
             mPulsatorLayout.setCount(4);
             mPulsatorLayout.setDuration(6000);
-            mPulsatorLayout.setInterpolator(3);
+            mPulsatorLayout.setInterpolator(PulsatorLayout.INTERP_ACCELERATE_DECELERATE);
             mPulsatorLayout.start();
         }
         populateFileList();
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity {
                                     public void run() {
                                         hideProgressDialog();
 
-                                        setUIServerStartedState(3); // set ui to sending files started state
+                                        setUIServerStartedState(ActionState.SEND); // set ui to sending files started state
                                         mTVSendingInformation.setText(null);
 
                                         Flog.a("SendFilesTAG", "starting service with data: ");
@@ -700,14 +701,14 @@ public class MainActivity extends BaseActivity {
 
                                         // Connection data for the send comes from the preferences,
                                         // not from the fields logged above. The port defaults to
-                                        // 2222 when unset.
+                                        // FtpService.PORT when unset.
                                         intent.putExtra("extra_user", mPrefs.getString("pref_ftp_connection_send_files_username", null));
                                         intent.putExtra("extra_password", mPrefs.getString("pref_ftp_connection_send_files_password", null));
                                         intent.putExtra("extra_address", mPrefs.getString("pref_ftp_connection_send_files_address", null));
-                                        intent.putExtra("extra_port", mPrefs.getInt("pref_ftp_connection_send_files_port", 2222));
+                                        intent.putExtra("extra_port", mPrefs.getInt("pref_ftp_connection_send_files_port", FtpService.PORT));
                                         // JobIntentService requires every enqueue for the same
-                                        // service class to use the same job ID (7777 here).
-                                        JobIntentService.enqueueWork(getApplicationContext(), SendFilesIntentService.class, 7777, intent);
+                                        // service class to use the same job ID.
+                                        JobIntentService.enqueueWork(getApplicationContext(), SendFilesIntentService.class, SendFilesIntentService.JOB_ID, intent);
                                     }
                                 });
                             }
@@ -735,11 +736,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * state: 1 = server stopped, 2 = server running, 3 = sending files. Any other value changes
-     * nothing except clearing the info text.
+     * state: ActionState.IDLE = server stopped, RECEIVE = server running, SEND = sending files.
+     * Any other value changes nothing except clearing the info text.
      */
     private void setUIServerStartedState(int state) {
-        if (state == 2) { // ---> server started state
+        if (state == ActionState.RECEIVE) { // ---> server started state
 
             mLLPlayContainer.setVisibility(View.VISIBLE);
             mLLPlay.setVisibility(View.VISIBLE);
@@ -761,7 +762,7 @@ public class MainActivity extends BaseActivity {
             mTVInformation.setVisibility(View.VISIBLE);
             mBTGenerateQRCode.setVisibility(View.VISIBLE);
 
-        } else if (state == 1) { // ----> server stoped state
+        } else if (state == ActionState.IDLE) { // ----> server stoped state
 
             mLLPlayContainer.setVisibility(View.VISIBLE);
             mLLPlay.setVisibility(View.VISIBLE);
@@ -781,7 +782,7 @@ public class MainActivity extends BaseActivity {
             mTVInformation.setVisibility(View.INVISIBLE);
             mBTGenerateQRCode.setVisibility(View.INVISIBLE);
 
-        } else if (state == 3) { // ----> sending files state
+        } else if (state == ActionState.SEND) { // ----> sending files state
             mLLShelf.setBackgroundResource(R.drawable.shelf_blue_background_selector);
             mRLDragContainer.setBackgroundResource(R.drawable.shelf_blue_background_selector);
             findViewById(R.id.mainActivityRLShelf).setBackgroundResource(R.drawable.shelf_blue_background_selector);
@@ -967,7 +968,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         // Below API 21 the spinner is tinted red in code.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressCircle.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.SRC_IN);
         }
 
@@ -1086,7 +1087,7 @@ public class MainActivity extends BaseActivity {
                 pView.clearAnimation();
 
                 Animation fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-                fadeOutAnim.setDuration(600);
+                fadeOutAnim.setDuration(ANIM_DURATION);
                 fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -1117,7 +1118,7 @@ public class MainActivity extends BaseActivity {
                 pView.clearAnimation();
 
                 Animation fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-                fadeInAnim.setDuration(600);
+                fadeInAnim.setDuration(ANIM_DURATION);
                 fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

@@ -226,7 +226,7 @@ public class FtpService extends Service {
         }
 
         /**
-         * Answered only while running: started first, so the screen returns to state 2, then
+         * Answered only while running: started first, so the screen returns to ActionState.RECEIVE, then
          * the config that state change clears.
          */
         @Override

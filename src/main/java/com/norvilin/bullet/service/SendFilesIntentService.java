@@ -184,8 +184,8 @@ public class SendFilesIntentService extends JobIntentService {
         mLogin = intent.getStringExtra("extra_user");
         mPassword = intent.getStringExtra("extra_password");
         mAddress = intent.getStringExtra("extra_address");
-        // Uses 2222 when the intent carries no port extra.
-        mPort = intent.getIntExtra("extra_port", 2222);
+        // Uses FtpService.PORT when the intent carries no port extra.
+        mPort = intent.getIntExtra("extra_port", FtpService.PORT);
 
         //check permissions needed to run
         List<String> permissions = new ArrayList<>();

@@ -152,7 +152,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     private String getTitle() {
-        return mContext.getPackageName() + " (" + "1.0" + ") [" + 1 + "] " + getFormattedDate();
+        return mContext.getPackageName() + " (" + BuildConfig.VERSION_NAME + ") [" + BuildConfig.VERSION_CODE + "] " + getFormattedDate();
     }
 
     private String getFormattedDate() {

@@ -51,7 +51,7 @@ public class BaseText
     public static java.nio.charset.Charset getUTF8Charset()
     {
         // StandardCharsets exists from API level 19, so older devices look the charset up by name.
-        return Build.VERSION.SDK_INT >= 19 ? StandardCharsets.UTF_8 : Charset.forName("UTF-8");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StandardCharsets.UTF_8 : Charset.forName("UTF-8");
     }
 
     public static String unicodeToUTF8(String s)

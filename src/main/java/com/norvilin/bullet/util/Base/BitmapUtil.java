@@ -186,16 +186,15 @@ public class BitmapUtil
             {
                 Matrix matrix = new Matrix();
 
-                // 3, 6 and 8 are the Exif orientation values for 180, 90 and 270 degrees.
-                if (orientation == 3)
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
                 {
                     matrix.postRotate(180);
                 }
-                else if (orientation == 6)
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                 {
                     matrix.postRotate(90);
                 }
-                else if (orientation == 8)
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 {
                     matrix.postRotate(270);
                 }

@@ -633,7 +633,7 @@ public class DateUtil
         // Seconds are dropped. Example: 5,400,000 ms is 5,400 s, giving "1h 30min". Anything under
         // 60,000 ms gives "0h 0min". Input of minus one minute or less matches no branch and
         // returns an empty string.
-        long minute = ((seconds % 3600) / 60);
+        long minute = ((seconds % mHourSeconds) / mMinuteSeconds);
 
         if (hour > 0 && minute > 0)
         {
