@@ -1221,11 +1221,14 @@ public class MainActivity extends BaseActivity {
                                             public void run() {
                                                 // Added here, where the adapter reads the list. An
                                                 // event that came before this ran may have queued
-                                                // the same file again.
+                                                // the same file again, so the row takes the file's
+                                                // size and time as they are now.
                                                 for (FileItem fileItem : mFileList) {
                                                     if (fileItem.name.equalsIgnoreCase(item.name))
                                                         return;
                                                 }
+                                                item.size = receivedFile.length();
+                                                item.inMillis = receivedFile.lastModified();
                                                 mFileList.add(item); // --> add it into list
                                                 mFileRecyclerAdapter.notifyDataSetChanged();
                                             }

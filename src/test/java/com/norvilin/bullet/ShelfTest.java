@@ -91,15 +91,22 @@ public class ShelfTest {
         TestHost.settle(100);
 
         File incoming = new File(received, "incoming.txt");
-        write(incoming, "abc", false);
-        // The watcher stores the row on its own thread; the shown list gets it on the UI thread.
+        // Made empty, then written, as an upload does. The watcher stores the row on its own
+        // thread, and the bytes come before the shown list gets it on the UI thread.
+        write(incoming, "", false);
         for (int i = 0; i < 250 && DBAdapter.getInstance(mActivity).getAllFileItems().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        write(incoming, "abc", true);
+        for (int i = 0; i < 250 && DBAdapter.getInstance(mActivity).getAllFileItems().get(0).size != 3; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
         assertEquals(0, mList.getAdapter().getItemCount());
         waitForRows(1);
         assertRow(0, "incoming.txt", R.drawable.ic_file_received, R.drawable.ic_file_txt);
+        // The row shows the size the file has now, not the 0 bytes it was made with.
+        assertTrue(rowData(0), rowData(0).startsWith("3 bytes"));
         List<FileItem> stored = DBAdapter.getInstance(mActivity).getAllFileItems();
         assertEquals(1, stored.size());
         assertEquals(incoming.getAbsolutePath(), stored.get(0).path);
